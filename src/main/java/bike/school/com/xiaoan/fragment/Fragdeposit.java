@@ -154,7 +154,7 @@ public class Fragdeposit extends Fragment {
         getifyanzhegn();
         gettriplist();
 
-        String temp = DataUtils.getString(getActivity(), "deposit_money");
+        String temp = DataUtils.getString(getActivity(), "depositmoney");
         // The deposit amount is read from a locally stored value, not from the server, so it shows
         // whatever was saved last.
         moneyText.setText("¥ " + temp + "元");

@@ -1,0 +1,7 @@
+package bike.school.com.xiaoan.entity;
+
+/**
+ * A short coupon entry (declared by the coupon menu, not filled yet).
+ */
+public class ConSimpleInfo {
+}

@@ -1,0 +1,33 @@
+// Plain stand-in for AMap location's result, written from this app's calls: an Android Location
+// with an error code (0 for a good fix).
+package com.amap.api.location;
+
+import android.location.Location;
+
+/**
+ * A location result: a fix in map coordinates (GCJ-02), or a non-zero error code and its reason.
+ */
+public class AMapLocation extends Location {
+    private final int errorCode;
+    private final String errorInfo;
+
+    AMapLocation(Location fix) {
+        super(fix);
+        errorCode = 0;
+        errorInfo = "success";
+    }
+
+    AMapLocation(int errorCode, String errorInfo) {
+        super("lbs");
+        this.errorCode = errorCode;
+        this.errorInfo = errorInfo;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorInfo() {
+        return errorInfo;
+    }
+}
