@@ -764,6 +764,7 @@ public class MainActivity extends AppCompatActivity implements MainCon.MainView,
                 }
                 Intent intent_noDeposit = new Intent(this, VerificationActivity.class);
                 intent_noDeposit.putExtra("orderid", orderid);
+                intent_noDeposit.putExtra("is_real", "1").putExtra("is_deposit", "0");
                 startActivity(intent_noDeposit);
                 Toast.makeText(MainActivity.this, "您未缴纳押金，请先缴纳押金后再骑车", Toast.LENGTH_LONG).show();
                 break;

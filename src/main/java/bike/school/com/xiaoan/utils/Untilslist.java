@@ -72,6 +72,7 @@ public class Untilslist {
             case "403":
                 intent = new Intent(context, VerificationActivity.class);
                 intent.putExtra("orderid", orderid);
+                intent.putExtra("is_real", "1").putExtra("is_deposit", "0");
                 context.startActivity(intent);
                 Toast.makeText(context, "您未缴纳押金，请先缴纳押金后再骑车", Toast.LENGTH_LONG).show();
                 break;
