@@ -9,6 +9,8 @@
  */
 package campusapi;
 
+import com.amap.api.maps.CoordinateConverter;
+import com.amap.api.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
@@ -761,8 +763,9 @@ public class CampusServer {
     Object near(Req r, List<Map<String, String>> all, String... keys) {
         double lat, lon;
         try {
-            lat = Double.parseDouble(r.p("lat"));
-            lon = Double.parseDouble(r.p("lon"));
+            double[] p = gps(r, "lat", "lon");
+            lat = p[0];
+            lon = p[1];
         } catch (NumberFormatException e) {
             return err("1", "缺少位置信息");
         }
@@ -815,6 +818,7 @@ public class CampusServer {
         Map<String, String> ride = mine(rides, r, "c_id", r.p("id"));
         if (ride == null) return err("1", "订单不存在");
         if (ride.get("status").equals("0")) return err("1", "行程已结束");
+        if (offline(ride)) return ok("车辆未响应，请稍候", rideData(ride));
         if (suspend && ride.get("status").equals("1")) {
             ride.put("pause_start", "" + now());
             ride.put("status", "2");
@@ -831,8 +835,9 @@ public class CampusServer {
         if (!ride.get("status").equals("0")) {
             double lat, lon;
             try {
-                lat = Double.parseDouble(r.p("phone_lat"));
-                lon = Double.parseDouble(r.p("phone_lon"));
+                double[] p = gps(r, "phone_lat", "phone_lon");
+                lat = p[0];
+                lon = p[1];
             } catch (NumberFormatException e) {
                 return err("1", "定位失败，无法还车");
             }
@@ -842,6 +847,7 @@ public class CampusServer {
             if (d > Double.parseDouble(best.get("radius"))) {
                 return err("1", "请在还车点还车，最近的还车点：" + best.get("name") + "（" + Math.round(d) + "米）");
             }
+            if (offline(ride)) return ok("车辆未响应，请稍候", rideData(ride));
             closePause(ride);
             ride.put("end", "" + now());
             ride.put("status", "0");
@@ -893,7 +899,8 @@ public class CampusServer {
         Map<String, String> ride = active(r.u);
         if (ride == null || !ride.get("status").equals("1")) return;
         try {
-            double lat = Double.parseDouble(r.p("phone_lat")), lon = Double.parseDouble(r.p("phone_lon"));
+            double[] p = gps(r, "phone_lat", "phone_lon");
+            double lat = p[0], lon = p[1];
             Map<String, String> b = find(bikes, "number", ride.get("number"));
             double d = dist(lat, lon, Map.of("lat", ride.get("last_lat"), "lon", ride.get("last_lon")));
             if (d < 5000) ride.put("mil", "" + (lng(ride.get("mil")) + Math.round(d)));
@@ -903,6 +910,21 @@ public class CampusServer {
             b.put("lon", "" + lon);
         } catch (NumberFormatException | NullPointerException ignored) {
         }
+    }
+
+    /**
+     * A posted position in map coordinates (GCJ-02: the app's map camera and location fixes) as
+     * GPS (WGS-84) like the records here: one step back through the map SDK's own transform.
+     */
+    static double[] gps(Req r, String latKey, String lonKey) {
+        double lat = Double.parseDouble(r.p(latKey)), lon = Double.parseDouble(r.p(lonKey));
+        LatLng m = new CoordinateConverter(null).coord(new LatLng(lat, lon)).convert();
+        return new double[]{2 * lat - m.latitude, 2 * lon - m.longitude};
+    }
+
+    /** A bike whose lock is offline (status "0") has not carried out the command: the ride stays as it was. */
+    boolean offline(Map<String, String> ride) {
+        return find(bikes, "number", ride.get("number")).get("status").equals("0");
     }
 
     Map<String, String> active(Map<String, String> u) {
