@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import bike.school.com.xiaoan.R;
 import bike.school.com.xiaoan.entity.ConponsInfo;
+import bike.school.com.xiaoan.utils.CommonUtils;
 import bike.school.com.xiaoan.utils.HttpUitls;
 import bike.school.com.xiaoan.utils.SecondMenu;
 import bike.school.com.xiaoan.utils.xx;
@@ -91,8 +92,8 @@ public class BalanceActivity extends AppCompatActivity {
                         moneyText.setText(data.getString("money") + "元");
                         rideTimeText.setText(runTime);
                         pauseTimeText.setText(suspendTime);
-                        startTimeText.setText(time(data.getString("start_time")));
-                        endTimeText.setText(time(data.getString("end_time")));
+                        startTimeText.setText(CommonUtils.getDate(data.getString("start_time")));
+                        endTimeText.setText(CommonUtils.getDate(data.getString("end_time")));
                     } else {
                         Toast.makeText(BalanceActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                     }
@@ -198,11 +199,6 @@ public class BalanceActivity extends AppCompatActivity {
     static String hms(String seconds) {
         long s = Long.valueOf(seconds);
         return String.format("%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
-    }
-
-    /** A seconds stamp as "yyyy-MM-dd HH:mm". */
-    static String time(String stamp) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(Long.valueOf(stamp) * 1000));
     }
 
     /** A seconds stamp as "yyyy.MM.dd", like the coupon page. */
