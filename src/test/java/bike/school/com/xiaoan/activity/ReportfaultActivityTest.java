@@ -8,23 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import bike.school.com.xiaoan.AppTest;
 import bike.school.com.xiaoan.R;
 
-import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 19: fault report with and without a photo, its checks, and the service QQ. */
@@ -48,10 +42,7 @@ public class ReportfaultActivityTest extends AppTest {
 
     @Test
     public void photoIsUploadedAndReported() throws Exception {
-        // The host: storage mounted, and a media store that takes _data as Android does for an app
-        // targeting 28 (Robolectric's own refuses it, as for scoped storage).
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
+        mountStorage();
         ReportfaultActivity activity = open();
         click(activity.findViewById(R.id.btn_dc));
         click(activity.findViewById(R.id.btn_ss));
@@ -62,11 +53,8 @@ public class ReportfaultActivityTest extends AppTest {
 
         // The camera's part: it writes the photo to the requested file and answers RESULT_OK.
         click(activity.findViewById(R.id.rev_camera));
-        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         byte[] photo = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
-        Files.write(ReportfaultActivity.tempFile.toPath(), photo);
-        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        takePhoto(activity, ReportfaultActivity.tempFile, photo);
 
         click(activity.findViewById(R.id.btn_rptj));
         waitFor(() -> !server.faults().isEmpty());

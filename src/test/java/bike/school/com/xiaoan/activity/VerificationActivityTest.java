@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -23,7 +21,6 @@ import bike.school.com.xiaoan.fragment.Fragperpicture;
 import bike.school.com.xiaoan.fragment.Fragwait;
 import bike.school.com.xiaoan.utils.DataUtils;
 
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -33,8 +30,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 11 through VerificationActivity: name step, selfie, routing. */
@@ -87,18 +82,12 @@ public class VerificationActivityTest extends AppTest {
 
     /** The selfie step: the camera's part is played here, then the photo is submitted. */
     private void selfie(VerificationActivity activity) throws Exception {
-        // The host: storage mounted, and a media store that takes _data as Android does for an app
-        // targeting 28 (Robolectric's own refuses it, as for scoped storage).
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
+        mountStorage();
         assertTrue(shown(activity) instanceof Fragperpicture);
         waitFor(() -> !Fragperpicture.path.isEmpty());
         click(activity.findViewById(R.id.ll_pic_upload));
-        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         byte[] photo = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 7, 8, 9, (byte) 0xFF, (byte) 0xD9};
-        Files.write(Fragperpicture.tempFile.toPath(), photo);
-        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        takePhoto(activity, Fragperpicture.tempFile, photo);
         click(activity.findViewById(R.id.btn_tjtp));
     }
 
