@@ -356,27 +356,7 @@ public class CampusServer {
     Map<String, String> params(HttpExchange ex) throws IOException {
         Map<String, String> m = new HashMap<>();
         form(ex.getRequestURI().getRawQuery(), m);
-        byte[] body = ex.getRequestBody().readAllBytes();
-        String ct = ex.getRequestHeaders().getFirst("Content-Type");
-        ct = ct == null ? "" : ct;
-        if (ct.toLowerCase(Locale.ROOT).startsWith("multipart/form-data")) {
-            String b = ct.replaceAll("(?i).*boundary=\"?([^\";]+)\"?.*", "$1");
-            String s = new String(body, StandardCharsets.ISO_8859_1);
-            Pattern name = Pattern.compile("name=\"([^\"]*)\"");
-            for (String part : s.split("--" + Pattern.quote(b))) {
-                int h = part.indexOf("\r\n\r\n");
-                Matcher n = name.matcher(h < 0 ? "" : part.substring(0, h));
-                if (!n.find() || part.substring(0, h).contains("filename=")) continue;
-                String v = part.substring(h + 4).replaceAll("\r\n$", "");
-                m.put(n.group(1), new String(v.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
-            }
-        } else if (ct.contains("json") && body.length > 0) {
-            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject().entrySet()) {
-                m.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
-            }
-        } else {
-            form(new String(body, StandardCharsets.UTF_8), m);
-        }
+        form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), m);
         return m;
     }
 
