@@ -316,14 +316,14 @@ public class CampusServer {
         }
         host = host.toLowerCase(Locale.ROOT);
         String path = uri.getRawPath().replaceAll("/+", "/");
-        if (host.equals(ossHost) || host.endsWith("." + ossHost)) {
+        if ((host.equals(ossHost) || host.endsWith("." + ossHost)) && ex.getRequestMethod().equals("PUT")) {
             oss(ex, host, path);
             return;
         }
         String low = path.toLowerCase(Locale.ROOT);
         Map<String, String> params = params(ex);
         if (low.startsWith("/api/problem/index")) {
-            problemPage(ex, low, params);
+            problemPage(ex, params);
         } else if (low.startsWith("/static/")) {
             byte[] png = image(low.substring(8));
             send(ex, png == null ? 404 : 200, "image/png", png == null ? new byte[0] : png);
@@ -952,9 +952,8 @@ public class CampusServer {
 
     // ---------------------------------------------------------------- pages, images, APK
 
-    void problemPage(HttpExchange ex, String path, Map<String, String> params) throws IOException {
-        String code = path.replaceAll("^.*?(\\d+)\\D*$", "$1");
-        for (String k : new String[]{"code", "id", "type", "urls"}) if (params.containsKey(k)) code = params.get(k);
+    void problemPage(HttpExchange ex, Map<String, String> params) throws IOException {
+        String code = params.getOrDefault("code", "");
         JsonObject pages = seed.getAsJsonObject("problems");
         if (!pages.has(code)) {
             html(ex, 404, "页面不存在", "<p>没有编号为 " + code + " 的帮助页面</p>");
@@ -1036,48 +1035,30 @@ public class CampusServer {
 
     // ---------------------------------------------------------------- OSS
 
-    /** PUT / GET / HEAD of objects, by virtual host (bucket.host), custom domain (host) or path style. */
+    /** PUT of objects, by virtual host (bucket.host), custom domain (host) or path style. */
     void oss(HttpExchange ex, String host, String path) throws Exception {
         String b = host.equals(ossHost) ? bucket : host.substring(0, host.length() - ossHost.length() - 1);
         String key = URLDecoder.decode(path.substring(1).replace("+", "%2B"), StandardCharsets.UTF_8);
         String id = hex(12).toUpperCase(Locale.ROOT);
         ex.getResponseHeaders().set("x-oss-request-id", id);
         ex.getResponseHeaders().set("Date", new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US).format(new Date()));
-        String method = ex.getRequestMethod();
-        if (method.equals("PUT")) {
-            String token = ex.getRequestHeaders().getFirst("x-oss-security-token");
-            String auth = ex.getRequestHeaders().getFirst("Authorization");
-            if (token == null || !sts.containsKey(token) || auth == null || !auth.startsWith("OSS " + sts.get(token) + ":")) {
-                ossError(ex, 403, "AccessDenied", "The security token you provided is invalid.", id);
-                return;
-            }
-            byte[] body = ex.getRequestBody().readAllBytes();
-            String md5 = ex.getRequestHeaders().getFirst("Content-MD5");
-            byte[] sum = MessageDigest.getInstance("MD5").digest(body);
-            if (md5 != null && !md5.equals(Base64.getEncoder().encodeToString(sum))) {
-                ossError(ex, 400, "InvalidDigest", "The Content-MD5 you specified did not match what we received.", id);
-                return;
-            }
-            objects.put(b + "/" + key, body);
-            ex.getResponseHeaders().set("ETag", "\"" + toHex(sum).toUpperCase(Locale.ROOT) + "\"");
-            ex.getResponseHeaders().set("x-oss-hash-crc64ecma", Long.toUnsignedString(crc64(body)));
-            send(ex, 200, "application/xml", new byte[0]);
-        } else {
-            byte[] data = objects.get(b + "/" + key);
-            if (data == null) {
-                ossError(ex, 404, "NoSuchKey", "The specified key does not exist.", id);
-                return;
-            }
-            ex.getResponseHeaders().set("ETag", "\"" + toHex(MessageDigest.getInstance("MD5").digest(data)).toUpperCase(Locale.ROOT) + "\"");
-            String type = key.endsWith(".png") ? "image/png" : key.matches("(?i).*\\.jpe?g") ? "image/jpeg" : "application/octet-stream";
-            if (method.equals("HEAD")) {
-                ex.getResponseHeaders().set("Content-Type", type);
-                ex.getResponseHeaders().set("Content-Length", "" + data.length);
-                ex.sendResponseHeaders(200, -1);
-            } else {
-                send(ex, 200, type, data);
-            }
+        String token = ex.getRequestHeaders().getFirst("x-oss-security-token");
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        if (token == null || !sts.containsKey(token) || auth == null || !auth.startsWith("OSS " + sts.get(token) + ":")) {
+            ossError(ex, 403, "AccessDenied", "The security token you provided is invalid.", id);
+            return;
         }
+        byte[] body = ex.getRequestBody().readAllBytes();
+        String md5 = ex.getRequestHeaders().getFirst("Content-MD5");
+        byte[] sum = MessageDigest.getInstance("MD5").digest(body);
+        if (md5 != null && !md5.equals(Base64.getEncoder().encodeToString(sum))) {
+            ossError(ex, 400, "InvalidDigest", "The Content-MD5 you specified did not match what we received.", id);
+            return;
+        }
+        objects.put(b + "/" + key, body);
+        ex.getResponseHeaders().set("ETag", "\"" + toHex(sum).toUpperCase(Locale.ROOT) + "\"");
+        ex.getResponseHeaders().set("x-oss-hash-crc64ecma", Long.toUnsignedString(crc64(body)));
+        send(ex, 200, "application/xml", new byte[0]);
     }
 
     void ossError(HttpExchange ex, int status, String code, String msg, String id) throws IOException {

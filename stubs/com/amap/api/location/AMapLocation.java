@@ -5,29 +5,22 @@ package com.amap.api.location;
 import android.location.Location;
 
 /**
- * A location result: a fix in map coordinates (GCJ-02), or a non-zero error code and its reason.
+ * A location result: a fix in map coordinates (GCJ-02), or a non-zero error code.
  */
 public class AMapLocation extends Location {
     private final int errorCode;
-    private final String errorInfo;
 
     AMapLocation(Location fix) {
         super(fix);
         errorCode = 0;
-        errorInfo = "success";
     }
 
-    AMapLocation(int errorCode, String errorInfo) {
+    AMapLocation(int errorCode) {
         super("lbs");
         this.errorCode = errorCode;
-        this.errorInfo = errorInfo;
     }
 
     public int getErrorCode() {
         return errorCode;
-    }
-
-    public String getErrorInfo() {
-        return errorInfo;
     }
 }

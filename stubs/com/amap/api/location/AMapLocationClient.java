@@ -77,10 +77,10 @@ public class AMapLocationClient {
 
     private AMapLocation result() {
         if (!permitted) {
-            return new AMapLocation(12, "缺少定位权限");
+            return new AMapLocation(12); // 缺少定位权限
         }
         if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER) || latest == null) {
-            return new AMapLocation(13, "定位失败，GPS不可用或尚无定位结果");
+            return new AMapLocation(13); // 定位失败，GPS不可用或尚无定位结果
         }
         LatLng map = new CoordinateConverter(context).from(CoordinateConverter.CoordType.GPS)
                 .coord(new LatLng(latest.getLatitude(), latest.getLongitude())).convert();

@@ -32,7 +32,6 @@ public class Marker {
     private LatLng position;
     private BitmapDescriptor icon;
     private Point pixels;
-    private boolean clickable = true;
 
     public Marker(MarkerOptions options, Owner owner) {
         this.owner = owner;
@@ -74,11 +73,6 @@ public class Marker {
     }
 
     public void setClickable(boolean clickable) {
-        this.clickable = clickable;
-    }
-
-    public boolean isClickable() {
-        return clickable;
     }
 
     public void setToTop() {

@@ -244,9 +244,16 @@ public class LockingActivity extends AppCompatActivity {
 
         //分
         long min1 = Long.valueOf(suspendTime) / 60;
+        long runMin = Long.valueOf(runTime) / 60;
+        double runPrice = 0.0;
+        for (int i = 0; i < priceList1.size(); i++) {
+            if (runMin >= priceList1.get(i).getStarttime() && runMin <= priceList1.get(i).getEndtime()) {
+                runPrice = priceList1.get(i).getPrice();
+            }
+        }
         for (int i = 0; i < priceList2.size(); i++) {
             if (min1 >= priceList2.get(i).getStarttime() && min1 <= priceList2.get(i).getEndtime()) {
-                priceText.setText(priceList1.get(i).getPrice()+priceList2.get(i).getPrice() + "元");
+                priceText.setText(runPrice+priceList2.get(i).getPrice() + "元");
             }
         }
 

@@ -17,6 +17,8 @@ public class LockingActivityTest extends RideScreens {
         seconds(1);
         int t = secs(text(a, R.id.tv_hh));
         assertEquals(5, t / 60);
+        // 25 minutes ridden (1.00, the second riding tier) and 5 paused (free, the first pause tier)
+        assertEquals("1.0元", text(a, R.id.tv_lccoast));
         seconds(60);
         assertEquals(60, secs(text(a, R.id.tv_hh)) - t, 1);
         // 25 minutes ridden (1.00) and 6 paused (0.50), as the server charges

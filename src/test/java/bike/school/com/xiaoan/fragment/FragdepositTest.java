@@ -12,6 +12,7 @@ import android.widget.TextView;
 import bike.school.com.xiaoan.AppTest;
 import bike.school.com.xiaoan.R;
 import bike.school.com.xiaoan.activity.MainActivity;
+import bike.school.com.xiaoan.activity.PersonalCenterActivity;
 import bike.school.com.xiaoan.activity.VerificationActivity;
 import bike.school.com.xiaoan.utils.DataUtils;
 import bike.school.com.xiaoan.wxapi.WXPayEntryActivity;
@@ -86,10 +87,12 @@ public class FragdepositTest extends AppTest {
     @Test
     public void alipayDepositCountsOnlyOncePaid() {
         String phone = "13800000003";
-        // What PersonalCenterActivity leaves for this step.
-        DataUtils.saveString(app, "depositmoney", "199.00");
+        // The user passes the personal centre first, which leaves this step its amount.
+        login(phone);
+        started.add(Robolectric.buildActivity(PersonalCenterActivity.class).setup());
+        waitFor(() -> !DataUtils.getString(app, "depositmoney").isEmpty());
         open(phone, "1");
-        assertEquals("¥ 199.00元", text(R.id.tv_mnum));
+        assertEquals("¥ 5.00元", text(R.id.tv_mnum));
         click(activity.findViewById(R.id.btn_payyj));
         assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
 
