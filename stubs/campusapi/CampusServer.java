@@ -2,9 +2,10 @@
  * Stand-in for the campus API server (the server that commands the bikes' locks) and for the
  * Aliyun OSS bucket the app uploads photos to. It is not the real server: every answer is
  * computed from in-memory state, seeded from stubs/campusapi/seed.json, and from the request.
- * It answers absolute-form proxy requests for any host, so the app keeps its own URLs
- * (http://api-a.campusbike.example/...) and reaches it through the JVM's http.proxyHost and
- * http.proxyPort. Billing it cannot confirm (Alipay / WeChat) stays unpaid until a test calls
+ * It is a proxy for any host: it answers absolute-form requests and CONNECT tunnels, which it
+ * ends with TLS under a certificate made for *.campusbike.example at the first start, so the app
+ * keeps its own URLs (https://api-a.campusbike.example/...) and reaches it through the JVM's
+ * http(s).proxyHost and http(s).proxyPort. Billing it cannot confirm (Alipay / WeChat) stays unpaid until a test calls
  * markPaid(orderId).
  */
 package campusapi;
@@ -18,18 +19,26 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -52,6 +61,8 @@ import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * The campus API stand-in. Tests call start(), then smsCode / tokenFor / markPaid as the phone
@@ -59,6 +70,10 @@ import java.util.zip.ZipOutputStream;
  */
 public class CampusServer {
     static final String SEED = "stubs/campusapi/seed.json";
+    static final String[] PROXY_KEYS = {"http.proxyHost", "http.proxyPort", "http.nonProxyHosts", "https.proxyHost",
+            "https.proxyPort"};
+    static final char[] KEY_PASS = "campusapi".toCharArray();
+    static File keyStore;
 
     interface Api {
         Object call(Req r) throws Exception;
@@ -79,13 +94,15 @@ public class CampusServer {
     final SecureRandom rnd = new SecureRandom();
     final Map<String, Api> api = new HashMap<>();
     HttpServer server;
+    HttpsServer tls;
+    ServerSocket front;
     ExecutorService pool = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "campusapi");
         t.setDaemon(true);
         return t;
     });
     boolean proxySet;
-    String[] oldProxy = new String[3];
+    String[] oldProxy = new String[PROXY_KEYS.length];
     long offset;
 
     String base, ossHost, bucket;
@@ -101,16 +118,14 @@ public class CampusServer {
 
     // ---------------------------------------------------------------- public API for tests
 
-    /** Loads the seed, listens on 127.0.0.1 on a free port and routes the JVM's HTTP through it. */
+    /** Loads the seed, listens on 127.0.0.1 on a free port and routes the JVM's HTTP and HTTPS through it. */
     public static CampusServer start() throws IOException {
         CampusServer s = new CampusServer(0);
-        String[] keys = {"http.proxyHost", "http.proxyPort", "http.nonProxyHosts"};
-        for (int i = 0; i < 3; i++) {
-            s.oldProxy[i] = System.getProperty(keys[i]);
+        String[] values = {"127.0.0.1", "" + s.port(), "", "127.0.0.1", "" + s.port()};
+        for (int i = 0; i < PROXY_KEYS.length; i++) {
+            s.oldProxy[i] = System.getProperty(PROXY_KEYS[i]);
+            System.setProperty(PROXY_KEYS[i], values[i]);
         }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + s.port());
-        System.setProperty("http.nonProxyHosts", "");
         s.proxySet = true;
         return s;
     }
@@ -118,26 +133,108 @@ public class CampusServer {
     CampusServer(int port) throws IOException {
         load();
         routes();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::handle);
-        server.setExecutor(pool);
-        server.start();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+        for (HttpServer listener : new HttpServer[]{server, tls}) {
+            listener.createContext("/", this::handle);
+            listener.setExecutor(pool);
+            listener.start();
+        }
+        front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        pool.execute(this::accept);
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return front.getLocalPort();
     }
 
     /** Stops listening and puts the proxy properties back as they were. */
     public void stop() {
+        try {
+            front.close();
+        } catch (IOException ignored) {
+        }
         server.stop(0);
+        tls.stop(0);
         pool.shutdown();
         if (proxySet) {
-            String[] keys = {"http.proxyHost", "http.proxyPort", "http.nonProxyHosts"};
-            for (int i = 0; i < 3; i++) {
-                if (oldProxy[i] == null) System.clearProperty(keys[i]);
-                else System.setProperty(keys[i], oldProxy[i]);
+            for (int i = 0; i < PROXY_KEYS.length; i++) {
+                if (oldProxy[i] == null) System.clearProperty(PROXY_KEYS[i]);
+                else System.setProperty(PROXY_KEYS[i], oldProxy[i]);
             }
+        }
+    }
+
+    /** The proxy's door: a CONNECT tunnel goes on to the TLS listener, any other request to the plain one. */
+    void accept() {
+        while (true) {
+            Socket client;
+            try {
+                client = front.accept();
+            } catch (IOException closed) {
+                return;
+            }
+            pool.execute(() -> {
+                try {
+                    InputStream in = client.getInputStream();
+                    byte[] method = in.readNBytes(8);
+                    boolean connect = new String(method, StandardCharsets.US_ASCII).equals("CONNECT ");
+                    Socket target = new Socket("127.0.0.1", (connect ? tls : server).getAddress().getPort());
+                    if (connect) {
+                        // the rest of the CONNECT head, up to its empty line
+                        for (int n = 0, c; n < 4 && (c = in.read()) >= 0; ) n = c == '\r' || c == '\n' ? n + 1 : 0;
+                        client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                    } else {
+                        target.getOutputStream().write(method);
+                    }
+                    pool.execute(() -> pipe(target, client));
+                    pipe(client, target);
+                } catch (IOException e) {
+                    try {
+                        client.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+            });
+        }
+    }
+
+    /** Copies one way until either side ends, then closes both. */
+    static void pipe(Socket from, Socket to) {
+        try (Socket a = from; Socket b = to) {
+            from.getInputStream().transferTo(to.getOutputStream());
+        } catch (IOException ignored) {
+        }
+    }
+
+    /** TLS under a key made once per run by the JDK's keytool, for the app's hosts. */
+    static SSLContext tlsContext() throws IOException {
+        try {
+            if (keyStore == null) {
+                File file = File.createTempFile("campusapi", ".p12");
+                file.delete();
+                file.deleteOnExit();
+                Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                        "-keystore", file.getPath(), "-storetype", "PKCS12", "-storepass", new String(KEY_PASS),
+                        "-alias", "api", "-keyalg", "RSA", "-validity", "3650", "-dname", "CN=*.campusbike.example",
+                        "-ext", "SAN=dns:*.campusbike.example").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+                if (p.waitFor() != 0) throw new IOException("keytool failed");
+                keyStore = file;
+            }
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(keyStore)) {
+                ks.load(in, KEY_PASS);
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+            kmf.init(ks, KEY_PASS);
+            // the first provider's TLS: under Robolectric that is Conscrypt, whose EC parameters
+            // the JDK's own TLS cannot start with
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        } catch (Exception e) {
+            throw new IOException(e);
         }
     }
 
@@ -214,7 +311,7 @@ public class CampusServer {
     /** Runs the stand-in alone: java ... campusapi.CampusServer [port] (default 8080). */
     public static void main(String[] args) throws IOException {
         CampusServer s = new CampusServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("campus API stand-in on 127.0.0.1:" + s.port() + " (use it as an HTTP proxy)");
+        System.out.println("campus API stand-in on 127.0.0.1:" + s.port() + " (use it as an HTTP and HTTPS proxy)");
     }
 
     // ---------------------------------------------------------------- seed
@@ -315,7 +412,7 @@ public class CampusServer {
             host = host == null ? "" : host.replaceAll(":\\d+$", "");
         }
         host = host.toLowerCase(Locale.ROOT);
-        String path = uri.getRawPath().replaceAll("/+", "/");
+        String path = uri.getRawPath();
         if ((host.equals(ossHost) || host.endsWith("." + ossHost)) && ex.getRequestMethod().equals("PUT")) {
             oss(ex, host, path);
             return;

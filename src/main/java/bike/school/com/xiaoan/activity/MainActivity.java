@@ -140,13 +140,13 @@ public class MainActivity extends AppCompatActivity implements MainCon.MainView,
      * Shared by the lookup runnable and all result handlers. Non-null means a lookup is still
      * showing its loading dialog.
      */
-    private static Dialog mWeiboDialog;
+    private Dialog mWeiboDialog;
     private int qingqiushu = 0;
     private Handler handler = new Handler();
     /**
      * Sends the number in the input field to the presenter. A loading dialog is created only if
-     * none exists. Because the field is static, each path that ends a lookup closes it and sets it
-     * back to null, so the next lookup can show a fresh one.
+     * none exists. Each path that ends a lookup closes it and sets it back to null, so the next
+     * lookup can show a fresh one.
      */
     Runnable queryBikeRunnable = new Runnable() {
         @Override
@@ -284,6 +284,10 @@ public class MainActivity extends AppCompatActivity implements MainCon.MainView,
 
     // 返回1可以用车，0未缴押金，2未实名认证
     public int checkState() {
+        if (state == null) {
+            Toast.makeText(this, "加载中...", Toast.LENGTH_SHORT).show();
+            return 0;
+        }
         if (state != null && state.getData().getIs_real().equals("1")) {
             if (state.getData().getIs_deposit().equals("0")) {
                 Intent intent = new Intent(this, VerificationActivity.class);
@@ -471,6 +475,10 @@ public class MainActivity extends AppCompatActivity implements MainCon.MainView,
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacksAndMessages(null);
+        if (m_Camera != null) {
+            m_Camera.release();
+        }
         mapView.onDestroy();
     }
 
@@ -525,6 +533,10 @@ public class MainActivity extends AppCompatActivity implements MainCon.MainView,
                 Toast.makeText(this, "" + jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
+            if (mWeiboDialog != null && mWeiboDialog.isShowing()) {
+                WeiboDialogUtils.closeDialog(mWeiboDialog);
+                mWeiboDialog = null;
+            }
             e.printStackTrace();
         }
     }
@@ -684,11 +696,15 @@ public class MainActivity extends AppCompatActivity implements MainCon.MainView,
 
     /**
      * Routes the server code of a bike lookup. Code "200" means keep waiting: the lookup is
-     * reposted every 2000 ms while qingqiushu is 20 or less. Starting from zero, that is at most
-     * 22 queries and about 42 s of delay before the weak-signal message. Every other handled code
-     * closes the loading dialog first; an unlisted code leaves it open.
+     * reposted every 2000 ms while qingqiushu is 20 or less. Every other code sets qingqiushu back
+     * to zero, so each lookup gets at most 22 queries and about 42 s of delay before the
+     * weak-signal message. Every other handled code closes the loading dialog first; an unlisted
+     * code leaves it open.
      */
     public void isstart(String code, String orderid) {
+        if (!code.equals("200")) {
+            qingqiushu = 0;
+        }
         switch (code) {
             case "200":
                 if (qingqiushu > 20) {
@@ -1176,7 +1192,7 @@ public class MainActivity extends AppCompatActivity implements MainCon.MainView,
             } else {
                 // Below API 23 the light needs an open Camera in torch flash mode with a running
                 // preview. The Camera is opened once and kept in m_Camera until it is switched
-                // off.
+                // off or the screen is destroyed.
                 PackageManager pm = getPackageManager();
                 FeatureInfo[] features = pm.getSystemAvailableFeatures();
                 for (FeatureInfo f : features) {

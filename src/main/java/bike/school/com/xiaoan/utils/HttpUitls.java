@@ -1,8 +1,8 @@
 package bike.school.com.xiaoan.utils;
 
 public class HttpUitls {
-    public static String HttpUrl = "http://api-a.campusbike.example/";
-    public static String HttpUrls = "http://api-b.campusbike.example/";
+    public static String HttpUrl = "https://api-a.campusbike.example/";
+    public static String HttpUrls = "https://api-b.campusbike.example/";
     public static String index = HttpUrl + "api/cycling/index";
     public static String login = HttpUrl + "api/login/index";
     public static String login_code = HttpUrl + "api/login/getSmsCode";
@@ -34,7 +34,7 @@ public class HttpUitls {
     public static String msg_auth = HttpUrl + "api/File/Authorization";
     public static String msg_getLists = HttpUrl + "api/News/getList";
     public static String msg_delNews = HttpUrl + "api/News/delNews";
-    public static String msg_getCount = HttpUrl + "/api/News/getCount";
+    public static String msg_getCount = HttpUrl + "api/News/getCount";
     public static String indexs = HttpUrl + "api/cycling/index";
     public static String versions = HttpUrl + "api/login/version";
     public static String viewpager = HttpUrl + "api/login/is_Exhibition";

@@ -171,8 +171,8 @@ public class Untilslist {
     }
 
     public static int getdianya(String yali, String Max, Context context) {
-        Double Mint = null;
-        Double Maxt = null;
+        Double Mint = 0.0;
+        Double Maxt = 0.0;
         if (!yali.isEmpty() && !Max.isEmpty()) {
             Mint = Double.valueOf(yali);
 

@@ -3,12 +3,14 @@ package bike.school.com.xiaoan.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -38,6 +40,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowToast;
@@ -136,6 +139,8 @@ public class MainActivityTest extends AppTest {
             assertEquals(row[0], "bike.school.com.xiaoan.activity." + row[1], next.getComponent().getClassName());
             assertEquals("77", next.getStringExtra("orderid"));
         }
+        // a lookup that waited ("200") and then ended otherwise leaves the next one all its retries
+        a.isstart("200", "");
         String[][] says = {{"301", "车辆已经被使用"}, {"303", "电量不足,请选择其他车辆"}, {"304", "故障车辆"},
                 {"404", "您未实名认证"}, {"405", "您的账户有异常"}};
         for (String[] row : says) {
@@ -185,6 +190,27 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void aClosedScreensWaitingLookupLeavesTheNextItsOwnDialog() {
+        login("13800000001");
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity a = first.get();
+        // bike 1000008's lock does not answer yet ("200"): the lookup waits with its dialog
+        a.carNumberInput.setText("1000008");
+        click(a.findViewById(R.id.btn_use));
+        waitFor(() -> (int) ReflectionHelpers.getField(a, "qingqiushu") == 1);
+        Dialog waiting = ReflectionHelpers.getField(a, "mWeiboDialog");
+        first.pause().stop().destroy();
+
+        MainActivity b = Robolectric.buildActivity(MainActivity.class).setup().get();
+        b.carNumberInput.setText("1000008");
+        click(b.findViewById(R.id.btn_use));
+        idle();
+        Dialog loading = ReflectionHelpers.getField(b, "mWeiboDialog");
+        assertNotSame(waiting, loading);
+        assertTrue(loading.isShowing());
+    }
+
+    @Test
     public void scanResultUnlocksByItsLastSixCharacters() {
         MainActivity a = main("13800000007");
         Intent scan = tapScan(a);
@@ -201,6 +227,11 @@ public class MainActivityTest extends AppTest {
     @Test
     public void unverifiedUserIsSentToVerification() {
         MainActivity a = main("13800000002");
+        // a tap before the user's state is in waits for it
+        ReflectionHelpers.setField(a, "state", null);
+        click(a.findViewById(R.id.saomiao));
+        assertEquals("加载中...", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
         waitFor(() -> ReflectionHelpers.getField(a, "state") != null);
         click(a.findViewById(R.id.saomiao));
         Intent next = shadowOf(a).getNextStartedActivity();

@@ -60,6 +60,8 @@ public class UntilslistTest extends AppTest {
 
         assertEquals(75, Untilslist.getdianya("36", "48", app));
         assertEquals(33, Untilslist.getdianya("16.2", "48.6", app));
+        assertEquals(0, Untilslist.getdianya("", "48", app));
+        assertEquals(0, Untilslist.getdianya("36", "", app));
 
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 7;
         assertEquals("7", Untilslist.getVersionCode(app));

@@ -74,6 +74,7 @@ class LoginPresenter(view: LoginCon.LoginView) : LoginCon.LoginPresenterC {
             }
 
             override fun onError(ex: Throwable?, isOnCallback: Boolean) {
+                view.onCodeFailed(ex.toString())
             }
 
             override fun onFinished() {
