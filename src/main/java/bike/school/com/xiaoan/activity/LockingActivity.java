@@ -143,6 +143,8 @@ public class LockingActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
+        mHandler.removeCallbacksAndMessages(null);
         // 结束定位
         mLocationClient.onDestroy();
     }
@@ -304,6 +306,7 @@ public class LockingActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        mLocationClient.startLocation();
     }
 
     /*

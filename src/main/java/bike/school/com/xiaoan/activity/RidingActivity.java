@@ -179,6 +179,7 @@ public class RidingActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        mHandler.removeCallbacksAndMessages(null);
         // Releases the location client; onStop has only stopped it.
         mLocationClient.onDestroy();
     }
@@ -404,13 +405,13 @@ public class RidingActivity extends AppCompatActivity {
     }
 
     /**
-     * Adds one second to the server's run_time on every tick and reposts itself. Nothing in this
-     * class removes it, so it keeps running until the handler stops being fed.
+     * Adds one second to the server's run_time on every tick and reposts itself until onDestroy
+     * removes it.
      */
     Runnable timerTask = new Runnable() {
         @Override
         public void run() {
-            runTime = (Long.valueOf(runTime) + 1) + "";
+            runTime = runTime.equals("") ? runTime : (Long.valueOf(runTime) + 1) + "";
 
             jishi();
             mHandler.postDelayed(timerTask, 1000);
@@ -664,6 +665,7 @@ public class RidingActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        mLocationClient.startLocation();
         // Shown on every resume, including returns from the profile or web pages.
         Untilslist.showCommonDialog(this, "用车提示", "行程已经开始，若校外骑车，请确保车辆可回校归还！1分钟之内更换车辆不收费！", new DialogCallback() {
             @Override

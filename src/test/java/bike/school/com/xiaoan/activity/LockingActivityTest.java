@@ -31,4 +31,9 @@ public class LockingActivityTest extends RideScreens {
         assertEquals(BalanceActivity.class.getName(), balance.getComponent().getClassName());
         assertEquals("1004", balance.getStringExtra("orderid"));
     }
+
+    @Test
+    public void locatesAgainOnReturnAndStopsWhenClosed() {
+        leaveComeBackAndClose(LockingActivity.class, "13800000006", "1004", "2300");
+    }
 }

@@ -1,6 +1,7 @@
 package bike.school.com.xiaoan.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,9 @@ import bike.school.com.xiaoan.utils.DataUtils;
 import java.time.Duration;
 import java.util.function.IntSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +36,27 @@ abstract class RideScreens extends AppTest {
         login(phone);
         DataUtils.saveString(app, "001s", "图书馆还车点 ");
         return Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("orderid", order)).setup().get();
+    }
+
+    /**
+     * Opens a ride screen, leaves it for another screen and comes back: it locates again. Then
+     * closes it: its clock stops and it no longer takes events.
+     */
+    <T extends Activity> void leaveComeBackAndClose(Class<T> screen, String phone, String order, String mileage) {
+        login(phone);
+        ActivityController<T> c = Robolectric.buildActivity(screen, new Intent(app, screen).putExtra("orderid", order)).setup();
+        T a = c.get();
+        waitFor(() -> text(a, R.id.tv_sydy).equals(mileage));
+        c.pause().stop().restart().resume();
+        fix(36.07050, 120.38050);
+        seconds(3);
+        assertFalse(DataUtils.getString(app, "phone_lat").isEmpty());
+
+        c.pause().stop().destroy();
+        String shown = text(a, R.id.tv_hh);
+        seconds(3);
+        assertEquals(shown, text(a, R.id.tv_hh));
+        assertFalse(EventBus.getDefault().isRegistered(a));
     }
 
     /** Moves the main looper's clock on, running the screen's timers. */

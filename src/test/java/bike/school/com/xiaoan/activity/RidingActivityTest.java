@@ -45,6 +45,11 @@ public class RidingActivityTest extends RideScreens {
     }
 
     @Test
+    public void locatesAgainOnReturnAndStopsWhenClosed() {
+        leaveComeBackAndClose(RidingActivity.class, "13800000005", "1003", "1400");
+    }
+
+    @Test
     public void timeAndCostFollowTheTiers() {
         RidingActivity a = open(RidingActivity.class, "13800000005", "1003");
         waitFor(() -> a.runTime != null && !a.runPriceList.isEmpty());
