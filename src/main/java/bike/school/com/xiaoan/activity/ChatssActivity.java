@@ -26,7 +26,8 @@ private EaseContactListFragment easeContactListFragment;
 private  FrameLayout chat_frag;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Tabs are not restored from a saved state: initFrag adds them afresh, with their contacts.
+        super.onCreate(null);
         setContentView(R.layout.activity_chat);
         chat_talklist= (ImageView) findViewById(R.id.chat_talklist);
         chat_alinplist= (ImageView) findViewById(R.id.chat_alinplist);

@@ -275,10 +275,11 @@ public class ReportfaultActivity extends AppCompatActivity {
 
                 // tempFile is assigned in openCamera, which runs before the capture result that
                 // sets hasPhoto. So on this path it points at the file the camera wrote into.
-                beginupload(url, tempFile.getAbsolutePath(), ReportfaultActivity.this);
-                // The button is disabled only after beginupload returns. It is enabled again by
-                // the upload failure handler, the empty-path branch, or any updatefaut callback.
+                // The button is disabled before the upload starts. It is enabled again by the
+                // upload failure handler, beginupload's early returns, the empty-path branch, or
+                // any updatefaut callback.
                 btnRptj.setClickable(false);
+                beginupload(url, tempFile.getAbsolutePath(), ReportfaultActivity.this);
 
                 break;
 
@@ -454,12 +455,20 @@ public class ReportfaultActivity extends AppCompatActivity {
 
     public void beginupload(String url, String file, final Activity activity) {
         if (url.equals("")) {
+            btnRptj.setClickable(true);
+            if (mWeiboDialog != null && mWeiboDialog.isShowing()) {
+                WeiboDialogUtils.closeDialog(mWeiboDialog);
+            }
             Toast.makeText(activity, "上传路径为空", Toast.LENGTH_SHORT).show();
             return;
         }
         // The file must exist on disk; the camera may have been cancelled or may have written
         // elsewhere.
         if(!new File(file).exists()){
+            btnRptj.setClickable(true);
+            if (mWeiboDialog != null && mWeiboDialog.isShowing()) {
+                WeiboDialogUtils.closeDialog(mWeiboDialog);
+            }
             Toast.makeText(activity, "文件路径为空", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -529,8 +538,10 @@ public class ReportfaultActivity extends AppCompatActivity {
             SimpleDateFormat timeStampFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
             String filename = timeStampFormat.format(new Date());
             // The name has one-second resolution, so two captures within the same second reuse one
-            // file. The file goes into the directory onCreate creates.
+            // file. The file goes into the directory onCreate creates, made here again in case
+            // storage permission came only after onCreate.
             tempFile = new File(Environment.getExternalStorageDirectory() + "/CoolImage",filename + ".jpg");
+            tempFile.getParentFile().mkdirs();
             if (currentapiVersion < Build.VERSION_CODES.N) {
                 imageUri = Uri.fromFile(tempFile);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);

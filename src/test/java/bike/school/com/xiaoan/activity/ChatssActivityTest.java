@@ -16,13 +16,15 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 21: the chat screen's two tabs. */
 public class ChatssActivityTest extends AppTest {
 
     @Test
     public void opensOnConversationsAndSwitchesToContacts() {
-        ChatssActivity activity = Robolectric.buildActivity(ChatssActivity.class).setup().get();
+        ActivityController<ChatssActivity> controller = Robolectric.buildActivity(ChatssActivity.class).setup();
+        ChatssActivity activity = controller.get();
         List<Fragment> tabs = activity.getSupportFragmentManager().getFragments();
         assertEquals(1, tabs.size());
         Fragment conversations = tabs.get(0);
@@ -40,5 +42,10 @@ public class ChatssActivityTest extends AppTest {
         click(activity.findViewById(R.id.chat_talklist));
         idle();
         assertTrue(conversations.isVisible() && contacts.isHidden());
+
+        // recreated, as after a rotation: the conversations tab alone again
+        tabs = controller.recreate().get().getSupportFragmentManager().getFragments();
+        assertEquals(1, tabs.size());
+        assertTrue(tabs.get(0) instanceof EaseConversationListFragment && tabs.get(0).isVisible());
     }
 }

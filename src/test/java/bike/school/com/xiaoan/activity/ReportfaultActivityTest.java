@@ -2,12 +2,14 @@ package bike.school.com.xiaoan.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -54,6 +56,18 @@ public class ReportfaultActivityTest extends AppTest {
         // The camera's part: it writes the photo to the requested file and answers RESULT_OK.
         click(activity.findViewById(R.id.rev_camera));
         byte[] photo = {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
+        takePhoto(activity, ReportfaultActivity.tempFile, photo);
+
+        // the camera opened again a second later and cancelled: no such file, so the form can be sent again
+        Thread.sleep(1000);
+        click(activity.findViewById(R.id.rev_camera));
+        Intent cancelled = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(cancelled, Activity.RESULT_CANCELED, null);
+        click(activity.findViewById(R.id.btn_rptj));
+        assertEquals("文件路径为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.findViewById(R.id.btn_rptj).isClickable());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        click(activity.findViewById(R.id.rev_camera));
         takePhoto(activity, ReportfaultActivity.tempFile, photo);
 
         click(activity.findViewById(R.id.btn_rptj));
