@@ -45,7 +45,7 @@ public class DetailblanceActivity extends AppCompatActivity implements SwipeRefr
     private int pages = 1;
     /**
      * Set while a next-page load is pending and after an empty page, which blocks further
-     * load-more requests. A page with items clears it.
+     * load-more requests. A page with items or a failed load-more clears it.
      */
     private boolean isbottom = false;
 
@@ -116,6 +116,8 @@ public class DetailblanceActivity extends AppCompatActivity implements SwipeRefr
         // Paging is reset and old rows are dropped before page 1 is reloaded.
         pages = 1;
         prices.clear();
+        if (priceList.getAdapter() != null)
+            priceList.getAdapter().notifyDataSetChanged();
         getData();
     }
 
@@ -148,8 +150,8 @@ public class DetailblanceActivity extends AppCompatActivity implements SwipeRefr
                             String price = object.getString("price");
                             Prices price1 = new Prices(f_id, money, type, time, reamrk, price);
                             prices.add(price1);
-                            // This runs once per item. On an empty page neither call runs, and the
-                            // refresh indicator is left as it was.
+                            // This runs once per item; onFinished stops the refresh indicator
+                            // however the request ends.
                             initAdapter();
                             refreshLayout.setRefreshing(false);
                         }
@@ -160,10 +162,14 @@ public class DetailblanceActivity extends AppCompatActivity implements SwipeRefr
 
             }
 
-            // A failed load-more leaves isbottom set, so no further page is requested until a
-            // later successful load clears it.
+            // A failed load-more gives its page back and clears isbottom, so the next scroll to
+            // the end asks for that page again.
             @Override
             public void onError(Throwable throwable, boolean b) {
+                if (pages > 1) {
+                    pages = pages - 1;
+                    isbottom = false;
+                }
             }
 
             @Override
@@ -172,7 +178,7 @@ public class DetailblanceActivity extends AppCompatActivity implements SwipeRefr
 
             @Override
             public void onFinished() {
-
+                refreshLayout.setRefreshing(false);
             }
         });
 

@@ -97,6 +97,10 @@ public class MsgActivity extends AppCompatActivity implements SwipeRefreshLayout
                     if (String.valueOf(jsonobject.get("error_code")).equals("0")) {
                         JSONObject jo = jsonobject.getJSONObject("data");
                         JSONArray jsonarray = jo.getJSONArray("list");
+                        // Each answer replaces the list, so two loads that overlap do not add
+                        // their rows twice.
+                        messages.clear();
+                        adapter.notifyDataSetChanged();
                         for (int i = 0; i < jsonarray.length(); i++) {
                             JSONObject o = jsonarray.getJSONObject(i);
                             String n_id = o.getString("n_id");
@@ -104,8 +108,8 @@ public class MsgActivity extends AppCompatActivity implements SwipeRefreshLayout
                             String create_time = o.getString("create_time");
                             String content = o.getString("content");
                             MsgList msgList = new MsgList(n_id, title, content, create_time);
-                            // Inserting at index i keeps the server's order only when the list
-                            // starts empty. onRefresh clears it before fetching.
+                            // Inserting at index i keeps the server's order, as the list was
+                            // cleared above.
                             messages.add(i, msgList);
                             adapter.notifyDataSetChanged();
                         }
@@ -184,9 +188,14 @@ public class MsgActivity extends AppCompatActivity implements SwipeRefreshLayout
                 try {
                     JSONObject jsonobject = new JSONObject(result);
                     if (String.valueOf(jsonobject.get("error_code")).equals("0")) {
-                        // Uses the position captured when the row was bound. Nothing here checks
-                        // that this index still holds the message n_id.
-                        messages.remove(position);
+                        // The message is found by n_id, as an earlier delete or a refresh may
+                        // have moved it from the position its row was bound at.
+                        for (int i = 0; i < messages.size(); i++) {
+                            if (messages.get(i).getN_id().equals(n_id)) {
+                                messages.remove(i);
+                                break;
+                            }
+                        }
                         adapter.notifyDataSetChanged();
                     } else {
                         String msg = jsonobject.getString("msg");

@@ -79,6 +79,12 @@ public class MytripActivity extends AppCompatActivity implements SwipeRefreshLay
 
                         JSONObject jo = jsonobject.getJSONObject("data");
                         JSONArray jsonarray = jo.getJSONArray("list");
+                        // Each answer replaces the list, so two loads that overlap do not add
+                        // their trips twice.
+                        trips.clear();
+                        if (tripRecycler.getAdapter() != null) {
+                            tripRecycler.getAdapter().notifyDataSetChanged();
+                        }
                         for (int i = 0; i < jsonarray.length(); i++) {
                             JSONObject o = jsonarray.getJSONObject(i);
                             String c_id = o.getString("c_id");
@@ -89,17 +95,19 @@ public class MytripActivity extends AppCompatActivity implements SwipeRefreshLay
                             String pay_status = o.getString("pay_status");
                             TripInfo tripinfo = new TripInfo(c_id, expenses, create_time, number, status, pay_status);
 
-                            // Insertion at i mirrors the server order when trips starts empty,
-                            // which onRefresh ensures.
+                            // Insertion at i mirrors the server order, as trips was cleared
+                            // above.
                             trips.add(i, tripinfo);
                             // A new adapter over trips is built and set after each added row.
                             initAdapter();
                             swipeRefresh.setRefreshing(false);
                         }
-                        // emptyText is only ever hidden here. An empty or failed response leaves
-                        // it as it was.
+                        // emptyText shows only for an empty list. A failed response leaves it as
+                        // it was.
                         if (trips.size() > 0) {
                             emptyText.setVisibility(View.GONE);
+                        } else {
+                            emptyText.setVisibility(View.VISIBLE);
                         }
                     }
                 } catch (JSONException e) {
@@ -176,8 +184,12 @@ public class MytripActivity extends AppCompatActivity implements SwipeRefreshLay
 
     @Override
     public void onRefresh() {
-        // The old adapter still holds this same list, now empty, until the reload sets a new one.
+        // The old adapter holds this same list, so it is told the rows are gone until the reload
+        // sets a new one.
         trips.clear();
+        if (tripRecycler.getAdapter() != null) {
+            tripRecycler.getAdapter().notifyDataSetChanged();
+        }
         gettriplist();
     }
 }

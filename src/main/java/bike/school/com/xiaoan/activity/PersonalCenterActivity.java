@@ -243,6 +243,7 @@ public class PersonalCenterActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(getApplicationContext(), "获取个人信息错误", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -170,7 +170,7 @@ public class RechargeDoneActivity extends AppCompatActivity {
     private void onViewClicked(View view) {
         switch (view.getId()) {
             // Choosing a channel only records payType and swaps the check icons; nothing is sent
-            // until btn_cz.
+            // until btn_cz. As in Fragdeposit, the chosen channel shows yj_uncheck (the green one).
             case R.id.con_weiin:
                 payType = "2";
                 btnApplpay.setBackgroundResource(R.mipmap.yj_check);
@@ -350,16 +350,16 @@ public class RechargeDoneActivity extends AppCompatActivity {
             @Override
             public void onSuccess(String result) {
                 Log.v("===chongz1", result);
-                // This reads the activity's current payType field, not the parameter. If the user
-                // switches channel while the request is in flight, the response is parsed for the
-                // new channel.
-                if (RechargeDoneActivity.this.payType.equals("1")) {
+                // The channel the request was made for, not the activity's current choice, picks
+                // how the response is parsed.
+                if (payType.equals("1")) {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
                         jsonObject = jsonObject.getJSONObject("data");
                         orderInfos = jsonObject.getString("alipay");
                         payV2();
                     } catch (JSONException e) {
+                        Toast.makeText(getApplicationContext(), "数据不正确，请选择则其他金额", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 } else {
@@ -372,6 +372,7 @@ public class RechargeDoneActivity extends AppCompatActivity {
                         jsonObject = jsonObject.getJSONObject("alipay");
                         pay_weixin(jsonObject);
                     } catch (Exception e) {
+                        Toast.makeText(getApplicationContext(), "数据不正确，请选择则其他金额", Toast.LENGTH_SHORT).show();
                         Log.v("===chongz1", result);
                     }
 
@@ -419,6 +420,7 @@ public class RechargeDoneActivity extends AppCompatActivity {
             msgApi.sendReq(req);
 
         } catch (JSONException e) {
+            Toast.makeText(getApplicationContext(), "数据不正确，请选择则其他金额", Toast.LENGTH_SHORT).show();
             Log.v("===chongz1", "112" + e);
             e.printStackTrace();
         }

@@ -9,6 +9,8 @@ import android.widget.TextView;
 import bike.school.com.xiaoan.AppTest;
 import bike.school.com.xiaoan.R;
 
+import campusapi.CampusServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,5 +58,40 @@ public class DetailblanceActivityTest extends AppTest {
         activity.onRefresh();
         waitFor(() -> !swipe.isRefreshing());
         assertEquals(10, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFailedPageIsAskedAgainAndAPullDropsTheRowsAtOnce() throws Exception {
+        login("13800000001");
+        DetailblanceActivity activity = Robolectric.buildActivity(DetailblanceActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        idle();
+        // Page 2 is asked for while the server is down, then again once it is back.
+        server.stop();
+        scrollToEnd(list);
+        server = CampusServer.start();
+        login("13800000001");
+        list.scrollBy(0, -200);
+        scrollToEnd(list);
+        waitFor(() -> list.getAdapter().getItemCount() == 13);
+
+        // A scroll before page 1 comes back finds no row of the dropped list.
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh_layout);
+        swipe.setRefreshing(true);
+        activity.onRefresh();
+        list.scrollBy(0, 300);
+        waitFor(() -> !swipe.isRefreshing() && list.getAdapter().getItemCount() == 10);
+    }
+
+    @Test
+    public void aPullOnNoDetailsEnds() {
+        login("13800000002");
+        DetailblanceActivity activity = Robolectric.buildActivity(DetailblanceActivity.class).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh_layout);
+        swipe.setRefreshing(true);
+        activity.onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
     }
 }

@@ -41,4 +41,19 @@ public class MsgActivityTest extends AppTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("充值活动", activity.messages.get(0).getTitle());
     }
+
+    @Test
+    public void twoQuickDeletesRemoveTheirOwnRows() {
+        login("13800000001");
+        MsgActivity activity = Robolectric.buildActivity(MsgActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.msg_mytrip);
+        waitFor(() -> list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3);
+        // The second row's delete is tapped before the first one's answer comes in.
+        for (int row = 0; row < 2; row++) {
+            list.getChildAt(row).scrollBy(10000, 0);
+            click(list.getChildAt(row).findViewById(R.id.item_sliding));
+        }
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        assertEquals("欢迎使用校园单车", title(list, 0));
+    }
 }

@@ -13,6 +13,7 @@ import bike.school.com.xiaoan.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 16: the trip list, tapping a trip by its state, pull to refresh. */
 public class MytripActivityTest extends RideScreens {
@@ -59,5 +60,15 @@ public class MytripActivityTest extends RideScreens {
         a.onRefresh();
         waitFor(() -> row(a, 0) != null && field(a, R.id.tv_trip_money).equals("2.00元"));
         assertEquals(1, ((RecyclerView) a.findViewById(R.id.re_mytrip)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFailedRefreshLeavesNoTripToTap() {
+        MytripActivity a = trips("13800000005", 1);
+        // The reload fails: no row of the cleared list is left to tap.
+        server.stop();
+        a.onRefresh();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(row(a, 0));
     }
 }
