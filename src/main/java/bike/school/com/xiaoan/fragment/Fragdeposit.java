@@ -554,6 +554,8 @@ public class Fragdeposit extends Fragment {
 
     public void intczbtn() {
         cardLayout.setVisibility(View.VISIBLE);
+        // The second card is offered only when a second plan backs it.
+        yCardLayout.setVisibility(rechargeInfos.size() > 1 ? View.VISIBLE : View.GONE);
         // Labels the cards in list order, so each card's text matches the plan its button pays
         // for.
         for (int i = 0; i < rechargeInfos.size(); i++) {
@@ -594,9 +596,13 @@ public class Fragdeposit extends Fragment {
                     try {
                         JSONObject rootobject = new JSONObject(result);
                         JSONObject dataobject = rootobject.getJSONObject("data");
+                        // payV2 takes the card's order from alipayParams when it starts; the
+                        // deposit's order is then put back for the plain deposit.
+                        String depositParams = alipayParams;
                         alipayParams = dataobject.getString("alipay");
 
                         payV2();
+                        alipayParams = depositParams;
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -634,6 +640,11 @@ public class Fragdeposit extends Fragment {
     }
 
     public void pay_weixin(JSONObject temp) {
+        // Stops the payment when the parameters have not arrived yet, as payV2 does.
+        if (temp == null) {
+            Toast.makeText(getActivity(), "数据不正确，请选择则其他金额", Toast.LENGTH_SHORT).show();
+            return;
+        }
         try {
             IWXAPI api = WXAPIFactory.createWXAPI(getActivity(), "YOUR_WX_APP_ID");
             api.registerApp("YOUR_WX_APP_ID");

@@ -200,6 +200,10 @@ public class Fragnamenum extends Fragment {
             //请求失败的回调
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                // Shown only while this step is still on screen.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "" + ex, Toast.LENGTH_SHORT).show();
+                }
             }
             //请求取消的回调
             @Override

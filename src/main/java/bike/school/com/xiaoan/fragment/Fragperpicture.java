@@ -365,6 +365,17 @@ public class Fragperpicture extends Fragment {
                     // 网络异常
                     clientExcepion.printStackTrace();
                 }
+                // As on success, this goes to the UI thread: the loading dialog is closed and the
+                // error shown, as getdate's onError does.
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mWeiboDialog != null && mWeiboDialog.isShowing()) {
+                            WeiboDialogUtils.closeDialog(mWeiboDialog);
+                        }
+                        Toast.makeText(activity, "" + (clientExcepion != null ? clientExcepion : serviceException), Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         });
     }

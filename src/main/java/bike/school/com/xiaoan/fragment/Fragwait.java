@@ -74,8 +74,8 @@ public class Fragwait extends Fragment {
                 break;
 
             case R.id.btn_cxtj:
-                // This relies on isReal and isDeposit having been set by an earlier successful
-                // status request, because equals is called on them.
+                // Before a status request has succeeded, isReal is null and this resubmits, as it
+                // does for every status but "1".
                 initData(isReal, isDeposit);
                 break;
         }
@@ -89,13 +89,17 @@ public class Fragwait extends Fragment {
                 try {
                     JSONObject object1 = new JSONObject(result);
                     // getJSONObject and getString throw JSONException when "data" or a key is
-                    // missing. The fields and the view then keep their previous state.
+                    // missing. The view then keeps its state, and the error is shown, as onError
+                    // shows its own, while this view is still on screen.
                     JSONObject object2 = object1.getJSONObject("data");
                     isReal = object2.getString("is_real");
                     isDeposit = object2.getString("is_deposit");
                     initstate(isReal, isDeposit);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), e + "", Toast.LENGTH_SHORT).show();
+                    }
                 }
 
 
@@ -121,12 +125,12 @@ public class Fragwait extends Fragment {
 
     /**
      * This maps the status to the id passed to toChange. Real "1" with deposit "1" gives "3", real
-     * "1" with any other deposit gives "2", and every other real value gives "4".
+     * "1" with any other deposit gives "2", and every other real value, null included, gives "4".
      */
     public void initData(String isReal, String isDeposit) {
 
-        if (isReal.equals("1")) {
-            if (isDeposit.equals("1")) {
+        if ("1".equals(isReal)) {
+            if ("1".equals(isDeposit)) {
                 statusImage.setImageResource(R.mipmap.img_ver5);
                 changeListener.toChange("3");
                 submitButton.setText("立即用车");
@@ -134,9 +138,9 @@ public class Fragwait extends Fragment {
 
                 changeListener.toChange("2");
             }
-        } else if (isReal.equals("0")) {
+        } else if ("0".equals(isReal)) {
             changeListener.toChange("4");
-        } else if (isReal.equals("3")) {
+        } else if ("3".equals(isReal)) {
             changeListener.toChange("4");
         } else {
             changeListener.toChange("4");

@@ -30,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 11 through VerificationActivity: name step, selfie, routing. */
@@ -129,6 +130,28 @@ public class VerificationActivityTest extends AppTest {
         waitForToast("msg身份证号码有误，认证失败");
         assertTrue(shown(activity) instanceof Fragnamenum);
         assertEquals("2", server.user(phone).get("is_real"));
+    }
+
+    @Test
+    public void uploadLostWithTheNetworkClosesTheLoading() throws Exception {
+        VerificationActivity activity = open("13800000002", "0", "0");
+        nameStep(activity, "李雷", "11010519491231002X");
+        waitFor(() -> !Fragperpicture.path.isEmpty());
+        server.stop(); // the network goes away before the photo is sent
+        selfie(activity);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing() && ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(shown(activity) instanceof Fragperpicture);
+    }
+
+    /** Before the status or the orders have come (refused here: no login), the buttons neither crash nor pay. */
+    @Test
+    public void buttonsBeforeTheStatusOrTheOrders() {
+        assertEquals("Fragdeposit", route("1", "0", a -> {
+            click(a.findViewById(R.id.btn_fg_wx));
+            click(a.findViewById(R.id.btn_payyj));
+        }));
+        assertEquals("数据不正确，请选择则其他金额", ShadowToast.getTextOfLatestToast());
+        assertEquals("Fragnamenum", route("3", "0", a -> click(a.findViewById(R.id.btn_cxtj))));
     }
 
     @Test

@@ -23,8 +23,12 @@ import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
+import campusapi.CampusServer;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -133,13 +137,20 @@ public class FragdepositTest extends AppTest {
     @Test
     public void depositFreeCardInsteadOfDeposit() {
         String phone = "13800000003";
-        open(phone, "1");
+        Fragdeposit deposit = open(phone, "1");
+        String depositOrder = deposit.alipayParams;
         waitFor(() -> activity.findViewById(R.id.card_layout).getVisibility() == View.VISIBLE);
         assertEquals("9.90元 30天免押金", text(R.id.card_m_text));
         assertEquals("25.00元 90天免押金", text(R.id.textView51s));
-        PayTask.setPaidForTests(true);
+        // A card left unpaid and then dropped: the button is back on the deposit's own order.
         click(activity.findViewById(R.id.con_ycard));
         click(activity.findViewById(R.id.btn_fg_zfb));
+        click(activity.findViewById(R.id.btn_payyj));
+        waitForToast("支付失败");
+        click(activity.findViewById(R.id.con_ycard));
+        assertEquals(depositOrder, deposit.alipayParams);
+        PayTask.setPaidForTests(true);
+        click(activity.findViewById(R.id.con_ycard));
         click(activity.findViewById(R.id.btn_payyj));
         waitForToast("您已经验证成功");
         server.markPaid(server.lastOrder(phone));
@@ -147,5 +158,17 @@ public class FragdepositTest extends AppTest {
         assertEquals("0.00", server.user(phone).get("deposit_money"));
         long left = Long.parseLong(server.user(phone).get("card_end")) - System.currentTimeMillis() / 1000;
         assertEquals(90, (left + 43200) / 86400);
+    }
+
+    /** A server with one card plan (the stand-in's second taken out): the second card is not offered. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void oneCardPlanOffersOneCard() throws Exception {
+        Field products = CampusServer.class.getDeclaredField("products");
+        products.setAccessible(true);
+        ((List<Map<String, String>>) products.get(server)).removeIf(p -> p.get("p_id").equals("6"));
+        open("13800000003", "1");
+        waitFor(() -> activity.findViewById(R.id.card_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.con_ycard).getVisibility());
     }
 }
