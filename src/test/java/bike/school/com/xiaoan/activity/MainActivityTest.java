@@ -78,10 +78,11 @@ public class MainActivityTest extends AppTest {
         return shadowOf(from).getNextStartedActivity();
     }
 
-    /** Taps "scan" once the user's state is in; returns the scanner's intent. */
+    /** Taps "scan" once the user's state is in; returns the scanner's intent, taken off the started list. */
     private static Intent tapScan(MainActivity a) {
         waitFor(() -> ReflectionHelpers.getField(a, "state") != null);
         click(a.findViewById(R.id.saomiao));
+        shadowOf(a).getNextStartedActivity();
         return shadowOf(a).getNextStartedActivityForResult().intent;
     }
 
@@ -227,12 +228,14 @@ public class MainActivityTest extends AppTest {
     @Test
     public void unverifiedUserIsSentToVerification() {
         MainActivity a = main("13800000002");
+        waitFor(() -> ReflectionHelpers.getField(a, "state") != null);
+        Object state = ReflectionHelpers.getField(a, "state");
         // a tap before the user's state is in waits for it
         ReflectionHelpers.setField(a, "state", null);
         click(a.findViewById(R.id.saomiao));
         assertEquals("加载中...", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
-        waitFor(() -> ReflectionHelpers.getField(a, "state") != null);
+        ReflectionHelpers.setField(a, "state", state);
         click(a.findViewById(R.id.saomiao));
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(VerificationActivity.class.getName(), next.getComponent().getClassName());

@@ -66,6 +66,7 @@ public class RidingActivityTest extends RideScreens {
             assertEquals(c[3], text(a, R.id.tv_lccoast));
         }
         LockingActivity l = open(LockingActivity.class, "13800000005", "1003");
+        waitFor(() -> l.runTime != null);
         for (String[] c : new String[][]{{"5", "00:00:05"}, {"3725", "01:02:05"}, {"360000", "100:00:00"}}) {
             l.suspendTime = c[0];
             l.refreshTimer();

@@ -11,12 +11,14 @@ import bike.school.com.xiaoan.AppTest;
 import bike.school.com.xiaoan.R;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.xutils.http.app.DefaultParamsBuilder;
 
 /** Job 20: the help page for each code, as the server serves it. */
 public class WebActivityTest extends AppTest {
@@ -29,8 +31,10 @@ public class WebActivityTest extends AppTest {
             Intent intent = new Intent(app, WebActivity.class).putExtra("urls", page[0]);
             WebActivity activity = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
             String url = shadowOf((WebView) activity.findViewById(R.id.web)).getLastLoadedUrl();
-            // The WebView cannot fetch here; fetch its address through the same proxy.
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            // The WebView cannot fetch here; fetch its address through the same proxy, taking the
+            // stand-in's certificate as xUtils does.
+            HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
+            connection.setSSLSocketFactory(DefaultParamsBuilder.getTrustAllSSLSocketFactory());
             assertEquals(200, connection.getResponseCode());
             try (InputStream in = connection.getInputStream()) {
                 assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<h2>" + page[1] + "</h2>"));
