@@ -209,7 +209,9 @@ public class Fragperpicture extends Fragment {
                if (mWeiboDialog != null && mWeiboDialog.isShowing()) {
                    WeiboDialogUtils.closeDialog(mWeiboDialog);
                }
-               Toast.makeText(getActivity(), ""+ex, Toast.LENGTH_LONG).show();
+               if (getActivity() != null) {
+                   Toast.makeText(getActivity(), ""+ex, Toast.LENGTH_LONG).show();
+               }
            }
            @Override
            public void onCancelled(Callback.CancelledException cex) {
@@ -410,7 +412,9 @@ public class Fragperpicture extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Toast.makeText(getActivity(), ""+ex, Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), ""+ex, Toast.LENGTH_LONG).show();
+                }
             }
 
             @Override

@@ -107,8 +107,10 @@ public class Fragwait extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // The toast shows the exception's own string.
-                Toast.makeText(getActivity(), ex + "", Toast.LENGTH_SHORT).show();
+                // The toast shows the exception's own string, while this view is still on screen.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), ex + "", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
