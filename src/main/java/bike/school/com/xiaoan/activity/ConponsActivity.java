@@ -49,7 +49,7 @@ public class ConponsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // This must run before headerText or emptyHint is touched.
         x.view().inject(this);
-        mRecyclerView = (RecyclerView) findViewById(R.id.rec_conponlist);
+        mRecyclerView = findViewById(R.id.rec_conponlist);
         //初始化RecycleView里的列表
         mRecyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         // The list fills asynchronously. The adapter is attached only after a successful response.
@@ -59,14 +59,14 @@ public class ConponsActivity extends AppCompatActivity {
     //初始化  adapter
     private void initAdapter() {
         // A new adapter is built for each load, over the shared coupons list.
-        final RecyclerView.Adapter adapter = new HomeAdapter(R.layout.item_re_conpons, coupons);
-        ((HomeAdapter) adapter).setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        final HomeAdapter adapter = new HomeAdapter(R.layout.item_re_conpons, coupons);
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter bqaAdapter, View view, int position) {
 
             }
         });
-        mRecyclerView.setAdapter((RecyclerView.Adapter) adapter);
+        mRecyclerView.setAdapter(adapter);
     }
 
     /**
@@ -143,7 +143,7 @@ public class ConponsActivity extends AppCompatActivity {
         // on another device.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy.MM.dd");
         Date date = new Date(lt);
-        res = simpleDateFormat.format((java.util.Date) date);
+        res = simpleDateFormat.format(date);
         return res;
     }
 

@@ -186,14 +186,14 @@ public class DetailblanceActivity extends AppCompatActivity implements SwipeRefr
 
     private void initAdapter() {
         // The new adapter wraps the shared prices list, so rows from earlier pages remain.
-        final RecyclerView.Adapter adapter = new pirceAdater(R.layout.item_prices, prices);
-        ((pirceAdater) adapter).openLoadAnimation();
-        ((pirceAdater) adapter).setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        final pirceAdater adapter = new pirceAdater(R.layout.item_prices, prices);
+        adapter.openLoadAnimation();
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter bqaAdapter, View view, int position) {
 
             }
         });
-        priceList.setAdapter((RecyclerView.Adapter) adapter);
+        priceList.setAdapter(adapter);
     }
 }
