@@ -148,8 +148,7 @@ public class DetailblanceActivity extends AppCompatActivity implements SwipeRefr
                             String time = object.getString("time");
                             String reamrk = object.getString("remark");
                             String price = object.getString("price");
-                            Prices price1 = new Prices(f_id, money, type, time, reamrk, price);
-                            prices.add(price1);
+                            prices.add(new Prices(f_id, money, type, time, reamrk, price));
                             // This runs once per item; onFinished stops the refresh indicator
                             // however the request ends.
                             initAdapter();
