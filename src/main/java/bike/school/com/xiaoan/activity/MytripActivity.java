@@ -144,19 +144,19 @@ public class MytripActivity extends AppCompatActivity implements SwipeRefreshLay
                 // nothing. Each screen gets the trip id as "orderid".
                 if (trips.get(i).getStatus().equals("0")) {
                     if (!trips.get(i).getPay_status().equals("1")) {
-                        Intent intent2 = new Intent(getApplicationContext(), BalanceActivity.class);
-                        intent2.putExtra("orderid", trips.get(i).getId());
-                        startActivity(intent2);
+                        Intent intent = new Intent(getApplicationContext(), BalanceActivity.class);
+                        intent.putExtra("orderid", trips.get(i).getId());
+                        startActivity(intent);
                     }
 
                 } else if (trips.get(i).getStatus().equals("1")) {
-                    Intent intent2 = new Intent(getApplicationContext(), RidingActivity.class);
-                    intent2.putExtra("orderid", trips.get(i).getId());
-                    startActivity(intent2);
+                    Intent intent = new Intent(getApplicationContext(), RidingActivity.class);
+                    intent.putExtra("orderid", trips.get(i).getId());
+                    startActivity(intent);
                 } else if (trips.get(i).getStatus().equals("2")) {
-                    Intent intent2 = new Intent(getApplicationContext(), LockingActivity.class);
-                    intent2.putExtra("orderid", trips.get(i).getId());
-                    startActivity(intent2);
+                    Intent intent = new Intent(getApplicationContext(), LockingActivity.class);
+                    intent.putExtra("orderid", trips.get(i).getId());
+                    startActivity(intent);
 
                 }
             }
@@ -167,7 +167,7 @@ public class MytripActivity extends AppCompatActivity implements SwipeRefreshLay
     /**
      * Public with a single View parameter so that a layout's android:onClick can call it.
      */
-    public void finish(View View) {
+    public void finish(View view) {
         finish();
     }
 
