@@ -140,10 +140,10 @@ public class MsgActivity extends AppCompatActivity implements SwipeRefreshLayout
     private void initAdap() {
         ItemBind itemBind = new ItemBind<MsgList>() {
             @Override
-            public void onBind(final ItemView itemView, MsgList s, final int position) {
-                itemView.setText(R.id.item_msg_title, s.getTitle());
-                itemView.setText(R.id.item_msg_content, s.getContent());
-                itemView.setText(R.id.item_msg_time, CommonUtils.getDate(s.getCreate_time()));
+            public void onBind(final ItemView itemView, MsgList item, final int position) {
+                itemView.setText(R.id.item_msg_title, item.getTitle());
+                itemView.setText(R.id.item_msg_content, item.getContent());
+                itemView.setText(R.id.item_msg_time, CommonUtils.getDate(item.getCreate_time()));
                 itemView.setOnClickListener(R.id.item_sliding, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
