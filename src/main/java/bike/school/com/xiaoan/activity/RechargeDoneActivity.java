@@ -291,17 +291,17 @@ public class RechargeDoneActivity extends AppCompatActivity {
                         JSONObject dataObject = jsonObject.getJSONObject("data");
                         JSONArray arrayObject = dataObject.getJSONArray("list");
                         for (int a = 0; a < arrayObject.length(); a++) {
-                            JSONObject trip = arrayObject.getJSONObject(a);
-                            String p_id = trip.getString("p_id");
-                            String number = trip.getString("number");
-                            String type = trip.getString("type");
-                            String price = trip.getString("price");
-                            String give_money = trip.getString("give_money");
-                            String discount = trip.getString("discount");
-                            String real_price = trip.getString("real_price");
-                            String status = trip.getString("status");
-                            String create_time = trip.getString("create_time");
-                            String update_time = trip.getString("update_time");
+                            JSONObject item = arrayObject.getJSONObject(a);
+                            String p_id = item.getString("p_id");
+                            String number = item.getString("number");
+                            String type = item.getString("type");
+                            String price = item.getString("price");
+                            String give_money = item.getString("give_money");
+                            String discount = item.getString("discount");
+                            String real_price = item.getString("real_price");
+                            String status = item.getString("status");
+                            String create_time = item.getString("create_time");
+                            String update_time = item.getString("update_time");
                             RechargeInfo recinfo = new RechargeInfo(p_id, number, type, price, give_money, discount, real_price, status, create_time, update_time, "");
                             // The list starts empty and a counts up from 0, so inserting at index
                             // a is the same as appending.
@@ -337,12 +337,12 @@ public class RechargeDoneActivity extends AppCompatActivity {
     }
 
     /**
-     * Requests payment data for package gettID on channel payType.
+     * Requests payment data for package p_id on channel payType.
      */
-    public void getpayinfor(String gettID, String payType) {
+    public void getpayinfor(String p_id, String payType) {
 
         Map<String, String> params = new HashMap<String, String>();
-        params.put("p_id", gettID);
+        params.put("p_id", p_id);
         params.put("pay_type", payType);
 
         xx.post(RechargeDoneActivity.this, HttpUitls.payData, params, new Callback.CommonCallback<String>() {
