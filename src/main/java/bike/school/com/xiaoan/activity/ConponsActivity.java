@@ -53,7 +53,7 @@ public class ConponsActivity extends AppCompatActivity {
         //初始化RecycleView里的列表
         mRecyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         // The list fills asynchronously. The adapter is attached only after a successful response.
-        gettriplist();
+        getcouponlist();
     }
 
     //初始化  adapter
@@ -72,7 +72,7 @@ public class ConponsActivity extends AppCompatActivity {
     /**
      * 获取优惠券列表
      */
-    public void gettriplist() {
+    public void getcouponlist() {
         Map<String, String> map = new HashMap<String, String>();
         xx.post(this, HttpUitls.coupons, map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override

@@ -161,7 +161,7 @@ public class RechargeDoneActivity extends AppCompatActivity {
         x.view().inject(this);
         intent_init = getIntent();
         mymsgs.setText("账户充值 支持绿色出行");
-        gettriplist();
+        getpaylist();
         // Java string concatenation shows "null" if the "yue" extra is missing.
         tvMpyue.setText("我的余额：" + intent_init.getStringExtra("yue"));
     }
@@ -277,7 +277,7 @@ public class RechargeDoneActivity extends AppCompatActivity {
      * string "0" pass. A missing field throws partway through the loop: packages parsed so far
      * stay in the list, but the tiles are never filled.
      */
-    public void gettriplist() {
+    public void getpaylist() {
 
 
         xx.post(RechargeDoneActivity.this, HttpUitls.payList, new HashMap<String, String>(), new Callback.CommonCallback<String>() {
