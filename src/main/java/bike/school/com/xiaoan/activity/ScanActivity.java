@@ -29,12 +29,12 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * true means the torch is currently off, so the next tap turns it on.
      */
-    private boolean types = true;
+    private boolean torchOff = true;
 
     @Override
-    protected void onCreate(Bundle b) {
+    protected void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(b);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan);
 
         scannerView = (DecoratedBarcodeView) findViewById(R.id.dbv_custom);
@@ -58,7 +58,7 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
         // The intent configures the scan and the saved bundle restores state. decode() starts
         // scanning right away.
         captureManager = new CaptureManager(this, scannerView);
-        captureManager.initializeFromIntent(getIntent(), b);
+        captureManager.initializeFromIntent(getIntent(), savedInstanceState);
         captureManager.decode();
     }
 
@@ -106,20 +106,20 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
      * such method exists, it returns false without enabling. Only an exception falls back to plain
      * enable().
      */
-    private boolean toEnable(BluetoothAdapter adapter2) {
-        boolean retu = false;
+    private boolean toEnable(BluetoothAdapter adapter) {
+        boolean enabled = false;
         try {
-            Class ecl = Class.forName(adapter2.getClass().getName());
-            for (Method m : ecl.getMethods()) {
+            Class adapterClass = Class.forName(adapter.getClass().getName());
+            for (Method m : adapterClass.getMethods()) {
                 if (m.getName().equals("enableNoAutoConnect")) {
-                    retu = (Boolean) m.invoke(adapter2);
+                    enabled = (Boolean) m.invoke(adapter);
                 }
             }
         } catch (Exception ex) {
-            retu = adapter2.enable();
+            enabled = adapter.enable();
             ex.printStackTrace();
         }
-        return retu;
+        return enabled;
     }
 
 
@@ -132,12 +132,12 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
                 finish();
                 break;
             case R.id.lin1:
-                if (types) {
-                    types = false;
+                if (torchOff) {
+                    torchOff = false;
                     //闪光灯切换为开 状态
                     scannerView.setTorchOn();
                 } else {
-                    types = true;
+                    torchOff = true;
                     //闪光灯切换为关 状态
                     scannerView.setTorchOff();
                 }
