@@ -37,10 +37,10 @@ public class ScanActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan);
 
-        scannerView = (DecoratedBarcodeView) findViewById(R.id.dbv_custom);
+        scannerView = findViewById(R.id.dbv_custom);
 
-        torchButton = (LinearLayout) findViewById(R.id.lin1);
-        backButton = (LinearLayout) findViewById(R.id.lin2);
+        torchButton = findViewById(R.id.lin1);
+        backButton = findViewById(R.id.lin2);
 
         backButton.setOnClickListener(this);
         torchButton.setOnClickListener(this);
