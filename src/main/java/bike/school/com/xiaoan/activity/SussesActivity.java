@@ -56,8 +56,7 @@ Chronometer lockTimer;
                 SussesActivity.this.finish();
                 break;
             case R.id.im_grzx:
-                Intent intent1 = new Intent(SussesActivity.this, PersonalCenterActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(SussesActivity.this, PersonalCenterActivity.class));
                 break;
 
         }
