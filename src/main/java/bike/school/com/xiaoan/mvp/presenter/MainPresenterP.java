@@ -48,7 +48,7 @@ public class MainPresenterP implements MainCon.MainPresenter {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 view.onFailed(throwable.toString());
             }
 
@@ -69,7 +69,7 @@ public class MainPresenterP implements MainCon.MainPresenter {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 view.onFailed(throwable.toString());
             }
 
@@ -90,7 +90,7 @@ public class MainPresenterP implements MainCon.MainPresenter {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 view.onFailed(throwable.toString());
             }
 
@@ -122,7 +122,7 @@ public class MainPresenterP implements MainCon.MainPresenter {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 Log.v("===persserro", "" + throwable);
             }
 
@@ -146,7 +146,7 @@ public class MainPresenterP implements MainCon.MainPresenter {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 view.onFailed(throwable.toString());
             }
 
