@@ -57,8 +57,7 @@ class LoginPresenter(view: LoginCon.LoginView) : LoginCon.LoginPresenterC {
                 try {
                     val obj = JSONObject(result)
                     if (obj?.getString("error_code").equals("0")) {
-                        val string = obj.getString("msg")
-                        view.onCodeSucces(string)
+                        view.onCodeSucces(obj.getString("msg"))
                     } else {
                         view.onCodeFailed(obj.getString("msg").toString())
                     }
