@@ -27,7 +27,7 @@ class LoginPresenter(view: LoginCon.LoginView) : LoginCon.LoginPresenterC {
                 val obj = JSONObject(result)
                 // Only an error_code whose text is exactly "0" counts as success; getString throws
                 // if the key is missing.
-                if (obj?.getString("error_code").equals("0")) {
+                if (obj.getString("error_code").equals("0")) {
                     // The whole response body, not a nested field, is mapped onto LoginEntity.
                     val entity = Gson().fromJson(result, LoginEntity::class.java)
                     view.onSuccess(entity)
@@ -56,7 +56,7 @@ class LoginPresenter(view: LoginCon.LoginView) : LoginCon.LoginPresenterC {
             override fun onSuccess(result: String?) {
                 try {
                     val obj = JSONObject(result)
-                    if (obj?.getString("error_code").equals("0")) {
+                    if (obj.getString("error_code").equals("0")) {
                         view.onCodeSucces(obj.getString("msg"))
                     } else {
                         view.onCodeFailed(obj.getString("msg").toString())
