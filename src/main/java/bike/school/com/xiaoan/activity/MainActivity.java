@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity implements MainCon.MainView,
     MapView mapView;
     private AMap aMap;
     private MainCon.MainPresenter presenter;
-    private Marker tempMark;
+    private Marker clickedMarker;
     @ViewInject(R.id.ooll)
     LinearLayout carPanel;
     @ViewInject(R.id.ed_carnum)
@@ -120,13 +120,13 @@ public class MainActivity extends AppCompatActivity implements MainCon.MainView,
     private Object userinfo;
     private UserInforEntity state;
     boolean torchOn = false;
-    private int type = 1;
-    private int type1 = 1;
+    private int locationStage = 1;
+    private int emptyResultStage = 1;
     List<LocationInfo> stopLocations = new ArrayList<>();
     List<LocationInfo> availableBikes = new ArrayList<>();
     List<LocationInfo> unavailableBikes = new ArrayList<>();
     private List<String> usernames;
-    private Location locations;
+    private Location lastLocation;
     private Marker mInitialMark;
     private LatLng mRecordPositon;
     private Marker mPositionMark;
@@ -175,8 +175,8 @@ public class MainActivity extends AppCompatActivity implements MainCon.MainView,
                     rxPermissions.request(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             .subscribe(new Consumer<Boolean>() {
                                 @Override
-                                public void accept(Boolean revived) throws Exception {
-                                    if (revived) {//同意或者已经同意过
+                                public void accept(Boolean granted) throws Exception {
+                                    if (granted) {//同意或者已经同意过
                                         new IntentIntegrator(MainActivity.this)
                                                 .setDesiredBarcodeFormats(IntentIntegrator.ALL_CODE_TYPES)
                                                 .setPrompt("将二维码/条码放入框内，即可自动扫描")//底部的提示文字，设为""可以置空
@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity implements MainCon.MainView,
                 }
                 break;
             case R.id.btn_refresh:
-                if (locations != null) {
+                if (lastLocation != null) {
                     clickRefresh();
                 } else {
                     Toast.makeText(MainActivity.this, "正在定位,请稍后", Toast.LENGTH_LONG).show();
@@ -460,7 +460,7 @@ public class MainActivity extends AppCompatActivity implements MainCon.MainView,
         MobclickAgent.onPause(MainActivity.this); // 统计时长
         // After the first fix has been handled, leaving the screen hides any open info window and
         // recentres on the last fix.
-        if (type == 2) {
+        if (locationStage == 2) {
             clickRefresh();
         }
     }
@@ -542,9 +542,9 @@ public class MainActivity extends AppCompatActivity implements MainCon.MainView,
     }
 
     @Override
-    public void getMsgPoint(String number) {
+    public void getMsgPoint(String response) {
         try {
-            JSONObject jsonObject = new JSONObject(number);
+            JSONObject jsonObject = new JSONObject(response);
             // The message dot shows unless data.count is exactly "0".
             String count = jsonObject.getJSONObject("data").getString("count");  //0无消息
             if (count.equals("0")) {
@@ -558,15 +558,15 @@ public class MainActivity extends AppCompatActivity implements MainCon.MainView,
     }
 
     @Override
-    public void onVrifids(String id) {
+    public void onVrifids(String response) {
         try {
-            JSONObject jsonObject = new JSONObject(id);
+            JSONObject jsonObject = new JSONObject(response);
             String error_code = jsonObject.getString("error_code");
             if (error_code.equals("0")) {
                 JSONObject data = jsonObject.getJSONObject("data");
                 String code = data.getString("code");
-                String card_id = data.getString("c_id");
-                isstartcys(code, card_id);
+                String orderid = data.getString("c_id");
+                isstartcys(code, orderid);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -646,8 +646,8 @@ public class MainActivity extends AppCompatActivity implements MainCon.MainView,
             public void onSuccess(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    JSONObject error_code = jsonObject.getJSONObject("data");
-                    String code = error_code.getString("code");
+                    JSONObject data = jsonObject.getJSONObject("data");
+                    String code = data.getString("code");
                     if (!code.equals("200")) {
                         carNumberInput.setText(number);
                         handler.post(queryBikeRunnable);
@@ -846,19 +846,19 @@ public class MainActivity extends AppCompatActivity implements MainCon.MainView,
     }
 
     /**
-     * Needs locations to be non-null. It recentres at zoom 17, the same level set at start-up.
+     * Needs lastLocation to be non-null. It recentres at zoom 17, the same level set at start-up.
      */
     private void clickRefresh() {
         clickInitInfo();
-        LatLng latLng = new LatLng(locations.getLatitude(), locations.getLongitude());
+        LatLng latLng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
         CameraUpdate update = CameraUpdateFactory.newLatLngZoom(latLng, 17);
         aMap.animateCamera(update);
     }
 
     private void clickInitInfo() {
-        if (tempMark != null) {
-            tempMark.hideInfoWindow();
-            tempMark = null;
+        if (clickedMarker != null) {
+            clickedMarker.hideInfoWindow();
+            clickedMarker = null;
         }
     }
 
@@ -872,24 +872,25 @@ public class MainActivity extends AppCompatActivity implements MainCon.MainView,
         @Override
         public boolean onMarkerClick(Marker marker) {
             marker.showInfoWindow();//开启窗口
-            tempMark = marker;
+            clickedMarker = marker;
             return true;
         }
     };
 
     /**
      * Every fix is kept and its coordinates saved as text under "phone_lat" and "phone_lon". Only
-     * the first fix (type 1) creates the centre pin and recentres the map; type then stays 2.
+     * the first fix (locationStage 1) creates the centre pin and recentres the map; locationStage
+     * then stays 2.
      */
     @Override
-    public void onMyLocationChange(Location loaction) {
-        locations = loaction;
-        DataUtils.saveString(MainActivity.this, "phone_lat", "" + locations.getLatitude());
-        DataUtils.saveString(MainActivity.this, "phone_lon", "" + locations.getLongitude());
-        if (type == 1) {
+    public void onMyLocationChange(Location location) {
+        lastLocation = location;
+        DataUtils.saveString(MainActivity.this, "phone_lat", "" + lastLocation.getLatitude());
+        DataUtils.saveString(MainActivity.this, "phone_lon", "" + lastLocation.getLongitude());
+        if (locationStage == 1) {
             createMovingPosition();
             clickRefresh();
-            type = 2;
+            locationStage = 2;
         }
     }
 
@@ -927,13 +928,13 @@ public class MainActivity extends AppCompatActivity implements MainCon.MainView,
                 Log.v("=bikeDockingStations", result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    JSONObject data1 = jsonObject.getJSONObject("data");
-                    JSONArray list = data1.getJSONArray("list");
+                    JSONObject data = jsonObject.getJSONObject("data");
+                    JSONArray list = data.getJSONArray("list");
                     StringBuilder stringBuilder = new StringBuilder();
                     for (int i = 0, size = list.length(); i < size; i++) {
-                        JSONObject ii = list.getJSONObject(i);
-                        String lats = ii.getString("lat");
-                        String lons = ii.getString("lon");
+                        JSONObject stop = list.getJSONObject(i);
+                        String lats = stop.getString("lat");
+                        String lons = stop.getString("lon");
                         Double lat = Double.valueOf(lats);
                         Double lon = Double.valueOf(lons);
                         // Server coordinates are GPS coordinates and are converted to the map's
@@ -941,13 +942,13 @@ public class MainActivity extends AppCompatActivity implements MainCon.MainView,
                         // from their real places.
                         CoordinateConverter converter = new CoordinateConverter(getApplicationContext());
                         converter.from(CoordinateConverter.CoordType.GPS);
-                        LatLng firstLatlng = new LatLng(lat, lon);
-                        converter.coord(firstLatlng);
+                        LatLng sourceLatLng = new LatLng(lat, lon);
+                        converter.coord(sourceLatLng);
                         LatLng convert = converter.convert();
-                        String c = String.valueOf(convert.latitude);
-                        String e = String.valueOf(convert.longitude);
-                        stringBuilder.append(ii.getString("name") + " ");
-                        LocationInfo locationInfo = new LocationInfo(c, e, ii.getString("name"), null);
+                        String mapLat = String.valueOf(convert.latitude);
+                        String mapLon = String.valueOf(convert.longitude);
+                        stringBuilder.append(stop.getString("name") + " ");
+                        LocationInfo locationInfo = new LocationInfo(mapLat, mapLon, stop.getString("name"), null);
                         // add(i, …) inserts at position i, so entries from earlier camera moves
                         // are pushed back, not replaced. The list keeps every stop ever received.
                         stopLocations.add(i, locationInfo);
@@ -988,8 +989,8 @@ public class MainActivity extends AppCompatActivity implements MainCon.MainView,
                     JSONObject jsonObject = new JSONObject(result);
                     String error_code = jsonObject.getString("error_code");
                     if (error_code.equals("0")) {
-                        JSONObject data3 = jsonObject.getJSONObject("data");
-                        JSONArray list = data3.getJSONArray("list");
+                        JSONObject data = jsonObject.getJSONObject("data");
+                        JSONArray list = data.getJSONArray("list");
                         for (int j = 0, cycles = list.length(); j < cycles; j++) {
                             JSONObject bike = list.getJSONObject(j);
                             String lats = bike.getString("lat");
@@ -1001,16 +1002,16 @@ public class MainActivity extends AppCompatActivity implements MainCon.MainView,
                             String carnumber = num.substring(num.length() - 6, num.length());
                             Double dlat = Double.valueOf(lats);
                             Double dlon = Double.valueOf(lons);
-                            LatLng firstLatlng = new LatLng(dlat, dlon);
+                            LatLng sourceLatLng = new LatLng(dlat, dlon);
                             CoordinateConverter converter = new CoordinateConverter(getApplicationContext());
                             // CoordType.GPS 待转换坐标类型
                             converter.from(CoordinateConverter.CoordType.GPS);
                             // sourceLatLng待转换坐标点
-                            converter.coord(firstLatlng);
+                            converter.coord(sourceLatLng);
                             // 执行转换操作
                             LatLng convert = converter.convert();
-                            String c = String.valueOf(convert.latitude);
-                            String e = String.valueOf(convert.longitude);
+                            String mapLat = String.valueOf(convert.latitude);
+                            String mapLon = String.valueOf(convert.longitude);
                             String voltage = bike.getString("voltage");
                             String total_voltage = bike.getString("total_voltage");
                             Double volt = Double.valueOf(voltage);
@@ -1022,7 +1023,7 @@ public class MainActivity extends AppCompatActivity implements MainCon.MainView,
                             Double baifen = (Double) (volt / total_volt * 100);
                             int percent = (int) (baifen + 0);
                             String status = bike.getString("status");
-                            LocationInfo locationInfo = new LocationInfo(c, e, carnumber, percent + "%");
+                            LocationInfo locationInfo = new LocationInfo(mapLat, mapLon, carnumber, percent + "%");
                             // checkCarNumber records each full number the first time and reports
                             // repeats. A bike therefore enters the available or unavailable list
                             // only once across all camera moves. Those lists are never cleared
@@ -1040,11 +1041,11 @@ public class MainActivity extends AppCompatActivity implements MainCon.MainView,
                                 }
                             }
                         }
-                        // The first empty result is silent, because type1 moves from 1 to 2. Every
-                        // later empty result shows the "no bikes nearby" toast.
+                        // The first empty result is silent, because emptyResultStage moves from 1 to 2.
+                        // Every later empty result shows the "no bikes nearby" toast.
                         if (list.length() == 0) {
-                            if (type1 == 1) {
-                                type1 = 2;
+                            if (emptyResultStage == 1) {
+                                emptyResultStage = 2;
                             } else {
                                 Toast.makeText(MainActivity.this, "附近没有车辆", Toast.LENGTH_SHORT).show();
                             }
