@@ -1020,7 +1020,7 @@ public class MainActivity extends AppCompatActivity implements MainCon.MainView,
                             // toward zero: 36.5 / 48 gives 76.04, shown as "76%". A total of zero
                             // throws nothing; the cast then gives 0 for NaN or Integer.MAX_VALUE
                             // for infinity.
-                            Double baifen = (Double) (volt / total_volt * 100);
+                            Double baifen = volt / total_volt * 100;
                             int percent = (int) (baifen + 0);
                             String status = bike.getString("status");
                             LocationInfo locationInfo = new LocationInfo(mapLat, mapLon, carnumber, percent + "%");
@@ -1028,8 +1028,7 @@ public class MainActivity extends AppCompatActivity implements MainCon.MainView,
                             // repeats. A bike therefore enters the available or unavailable list
                             // only once across all camera moves. Those lists are never cleared
                             // here; they only grow.
-                            boolean b = checkCarNumber(num);
-                            if (b) {
+                            if (checkCarNumber(num)) {
 
                             } else {
                                 // Only status "1" counts as available; every other value goes to
@@ -1385,8 +1384,7 @@ public class MainActivity extends AppCompatActivity implements MainCon.MainView,
             enabled = false;
             for (Method method : methods) {
                 if (method.getName().equals("enableNoAutoConnect")) {
-                    Object object = method.invoke(bluetoothAdapter);
-                    enabled = (boolean) object;
+                    enabled = (boolean) method.invoke(bluetoothAdapter);
                 }
             }
         } catch (Exception e) {
