@@ -1181,7 +1181,7 @@ public class MainActivity extends AppCompatActivity implements MainCon.MainView,
      */
     private void lightSwitch(boolean torchOn) {
         if (!torchOn) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     // On API 23 and up the torch is driven through CameraManager on camera id "0".
                     // Any failure is only logged, so torchOn can then differ from the light.
@@ -1208,7 +1208,7 @@ public class MainActivity extends AppCompatActivity implements MainCon.MainView,
                 }
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     manager.setTorchMode("0", false);
                 } catch (Exception e) {
@@ -1228,7 +1228,7 @@ public class MainActivity extends AppCompatActivity implements MainCon.MainView,
 
 
     private boolean isM() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return true;
         }
         return false;
