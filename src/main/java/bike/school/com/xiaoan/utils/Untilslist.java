@@ -34,10 +34,10 @@ public class Untilslist {
      * 根据返回码去处理接下来的跳转
      */
 
-    public static void isstart(String str, String orderid, Context context) {
+    public static void isstart(String code, String orderid, Context context) {
         DataUtils.saveString(context, "orderid", orderid);
         Intent intent;
-        switch (str) {
+        switch (code) {
             case "200":
                 intent = new Intent(context, RidingActivity.class);
                 intent.putExtra("orderid", orderid);
@@ -171,16 +171,16 @@ public class Untilslist {
     }
 
     public static int getdianya(String yali, String Max, Context context) {
-        Double Mint = 0.0;
-        Double Maxt = 0.0;
+        Double yaliValue = 0.0;
+        Double maxValue = 0.0;
         if (!yali.isEmpty() && !Max.isEmpty()) {
-            Mint = Double.valueOf(yali);
+            yaliValue = Double.valueOf(yali);
 
         }
         if (!Max.isEmpty()) {
-            Maxt = Double.valueOf(Max);
+            maxValue = Double.valueOf(Max);
         }
-        double p = Mint / Maxt * 100;
+        double p = yaliValue / maxValue * 100;
         return (int) p;
     }
 
