@@ -27,7 +27,7 @@ public class Untilslist {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return String.valueOf(versionCode);
+        return versionCode;
     }
 
     /**
