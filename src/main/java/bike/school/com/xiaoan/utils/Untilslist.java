@@ -185,7 +185,7 @@ public class Untilslist {
     }
 
     public static void clearuser(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("User", 0);
+        SharedPreferences sp = context.getSharedPreferences("User", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.clear();
         editor.commit();
