@@ -45,12 +45,12 @@ import org.xutils.x;
 
 @ContentView(R.layout.activity_locking)
 public class LockingActivity extends AppCompatActivity {
-    public static final String TAGg = "LockingActivity";
+    public static final String TAG = "LockingActivity";
     String runTime;
     String suspendTime;
     String defaultStatus = "0";
-    List<PriceInfo> priceList1 = new ArrayList<>();
-    List<PriceInfo> priceList2 = new ArrayList<>();
+    List<PriceInfo> runPriceList = new ArrayList<>();
+    List<PriceInfo> suspendPriceList = new ArrayList<>();
     int startupRetries = 0;
 
     @ViewInject(R.id.btn_startup)
@@ -245,17 +245,17 @@ public class LockingActivity extends AppCompatActivity {
         timeText.setText(timeHour+":"+timeMinute+":"+timeSecond);
 
         //分
-        long min1 = Long.valueOf(suspendTime) / 60;
+        long suspendMin = Long.valueOf(suspendTime) / 60;
         long runMin = Long.valueOf(runTime) / 60;
         double runPrice = 0.0;
-        for (int i = 0; i < priceList1.size(); i++) {
-            if (runMin >= priceList1.get(i).getStarttime() && runMin <= priceList1.get(i).getEndtime()) {
-                runPrice = priceList1.get(i).getPrice();
+        for (int i = 0; i < runPriceList.size(); i++) {
+            if (runMin >= runPriceList.get(i).getStarttime() && runMin <= runPriceList.get(i).getEndtime()) {
+                runPrice = runPriceList.get(i).getPrice();
             }
         }
-        for (int i = 0; i < priceList2.size(); i++) {
-            if (min1 >= priceList2.get(i).getStarttime() && min1 <= priceList2.get(i).getEndtime()) {
-                priceText.setText(runPrice+priceList2.get(i).getPrice() + "元");
+        for (int i = 0; i < suspendPriceList.size(); i++) {
+            if (suspendMin >= suspendPriceList.get(i).getStarttime() && suspendMin <= suspendPriceList.get(i).getEndtime()) {
+                priceText.setText(runPrice+suspendPriceList.get(i).getPrice() + "元");
             }
         }
 
@@ -504,7 +504,7 @@ public class LockingActivity extends AppCompatActivity {
                             long  starttime = Long.valueOf(json.getString("start_time"));
                             double price = Double.valueOf(json.getString("price"));
                             PriceInfo priceInfo = new PriceInfo(starttime, endtime, price);
-                            priceList1.add(priceInfo);
+                            runPriceList.add(priceInfo);
                         }
                         for (int i = 0; i < list2.length(); i++) {
                             JSONObject json = list2.getJSONObject(i);
@@ -512,11 +512,11 @@ public class LockingActivity extends AppCompatActivity {
                             long  starttime = Long.valueOf(json.getString("start_time"));
                             double price = Double.valueOf(json.getString("price"));
                             PriceInfo priceInfo = new PriceInfo(starttime, endtime, price);
-                            priceList2.add(priceInfo);
+                            suspendPriceList.add(priceInfo);
                         }
                         // Needs list2 to have at least one entry; the first tier's price is shown
                         // until refreshTimer finds a matching tier.
-                        priceText.setText(priceList2.get(0).getPrice() + "元");
+                        priceText.setText(suspendPriceList.get(0).getPrice() + "元");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
