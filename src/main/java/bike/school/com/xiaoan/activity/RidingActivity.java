@@ -559,10 +559,10 @@ public class RidingActivity extends AppCompatActivity {
 
 
                         for (int i = 0; i < list2.length(); i++) {
-                            JSONObject list1Object = list2.getJSONObject(i);
-                            long end_time = Long.valueOf(list1Object.getString("end_time"));   //计费结束时间
-                            long start_time = Long.valueOf(list1Object.getString("start_time"));   //计费开始时间
-                            double price = Double.valueOf(list1Object.getString("price"));     //价格
+                            JSONObject list2Object = list2.getJSONObject(i);
+                            long end_time = Long.valueOf(list2Object.getString("end_time"));   //计费结束时间
+                            long start_time = Long.valueOf(list2Object.getString("start_time"));   //计费开始时间
+                            double price = Double.valueOf(list2Object.getString("price"));     //价格
 
                             PriceInfo priceInfo = new PriceInfo(start_time, end_time, price);
                             suspendPriceList.add(priceInfo);
