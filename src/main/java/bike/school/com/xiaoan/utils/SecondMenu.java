@@ -50,12 +50,12 @@ public class SecondMenu{
     public static void initPopup(final Activity activity, LinearLayout blan_top,
                                  final ConstraintLayout youhuican, final List<ConponsInfo> list) {
 
-        final LinearLayout blankTop = (LinearLayout) activity.findViewById(R.id.blan_top);
-        final ConstraintLayout conYhLayout = (ConstraintLayout) activity.findViewById(R.id.con_yh);
+        final LinearLayout blankTop = activity.findViewById(R.id.blan_top);
+        final ConstraintLayout conYhLayout = activity.findViewById(R.id.con_yh);
         // 初始化动画
         animIn = AnimationUtils.loadAnimation(activity, R.anim.fade_in_anim);
         animOut = AnimationUtils.loadAnimation(activity, R.anim.fade_out_anim);
-        final TextView youhuiText = (TextView) activity.findViewById(R.id.tv_youhui);
+        final TextView youhuiText = activity.findViewById(R.id.tv_youhui);
         conYhLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,7 +74,7 @@ public class SecondMenu{
         final View popupWindow_view = LayoutInflater.from(activity).inflate(R.layout.pop_money,
                 null, false);
 
-        leftLV = (RecyclerView) popupWindow_view.findViewById(R.id.rec_conponlist);
+        leftLV = popupWindow_view.findViewById(R.id.rec_conponlist);
 
         // 创建一个PopuWidow对象
         popupWindow = new PopupWindow(activity);
