@@ -29,8 +29,8 @@ private  FrameLayout chat_frag;
         // Tabs are not restored from a saved state: initFrag adds them afresh, with their contacts.
         super.onCreate(null);
         setContentView(R.layout.activity_chat);
-        chat_talklist= (ImageView) findViewById(R.id.chat_talklist);
-        chat_alinplist= (ImageView) findViewById(R.id.chat_alinplist);
+        chat_talklist= findViewById(R.id.chat_talklist);
+        chat_alinplist= findViewById(R.id.chat_alinplist);
         // The screen opens on the conversation tab.
         initFrag(0);
         chat_talklist.setOnClickListener(new View.OnClickListener() {
