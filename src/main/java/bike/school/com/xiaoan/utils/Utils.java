@@ -43,8 +43,7 @@ public class Utils {
                 markerOptions.icon(icon);
                 markerOptions.position(new LatLng(latLng.latitude + rd_x, latLng.longitude + rd_y));
 
-                Marker mMarker = aMap.addMarker(markerOptions);
-                markers.add(mMarker);
+                markers.add(aMap.addMarker(markerOptions));
             }
         } else {
             for (Marker marker : markers) {
@@ -76,8 +75,7 @@ public class Utils {
             markerOptions.position(new LatLng(lat, lon));
             markerOptions.title(info.get(i).getNumber());
             markerOptions.snippet("");
-            Marker mMarker = aMap.addMarker(markerOptions);
-            markers.add(mMarker);
+            markers.add(aMap.addMarker(markerOptions));
         }
     }
 
@@ -94,8 +92,7 @@ public class Utils {
             markerOptions.position(new LatLng(lat, lon));
             markerOptions.title("车牌号:" + info.get(i).getNumber());
             markerOptions.snippet("剩余电量:" + info.get(i).getVoltage());
-            Marker mMarker = aMap.addMarker(markerOptions);
-            markers.add(mMarker);
+            markers.add(aMap.addMarker(markerOptions));
         }
     }
 
@@ -112,8 +109,7 @@ public class Utils {
             markerOptions.position(new LatLng(lat, lon));
             markerOptions.title("车牌号:" + info.get(i).getNumber());
             markerOptions.snippet("剩余电量:" + info.get(i).getVoltage());
-            Marker mMarker = aMap.addMarker(markerOptions);
-            markers.add(mMarker);
+            markers.add(aMap.addMarker(markerOptions));
         }
     }
 
