@@ -61,15 +61,15 @@ class EasePageIndicator : LinearLayout {
     private fun createIndicator():View{
         val view = View(context)
         val width =DisplayUtils.dp2px(context,16f)
-        val margin =DisplayUtils.dp2px(context,4f)
-        view.layoutParams = ViewGroup.LayoutParams(width, margin)
+        val height =DisplayUtils.dp2px(context,4f)
+        view.layoutParams = ViewGroup.LayoutParams(width, height)
         view.background = context.resources.getDrawable(R.drawable.em_indicator_selector)
         addView(view)
         // The cast works only after addView, which swaps the plain LayoutParams for LinearLayout's
         // margin-capable ones.
         val layoutparams = view.layoutParams as ViewGroup.MarginLayoutParams
-        val m  = DisplayUtils.dp2px(context,5f)
-        layoutparams.setMargins(m, 0, m, 0)
+        val margin  = DisplayUtils.dp2px(context,5f)
+        layoutparams.setMargins(margin, 0, margin, 0)
         view.requestLayout()
         return view
     }
