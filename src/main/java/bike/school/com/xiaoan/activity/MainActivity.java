@@ -1052,7 +1052,7 @@ public class MainActivity extends AppCompatActivity implements MainCon.MainView,
                             Utils.addcarlocation(aMap, availableBikes);
                         }
                         if (unavailableBikes.size() > 0) {
-                            Utils.addcarlocation1(aMap, unavailableBikes);
+                            Utils.addlockedcarlocation(aMap, unavailableBikes);
                         }
                     } else if (jsonObject.getString("error_code").equals("203") || jsonObject.getString("error_code").equals("204") || jsonObject.getString("error_code").equals("205")) {
                         Toast.makeText(MainActivity.this, "登录失败,请重新登录", Toast.LENGTH_SHORT).show();

@@ -96,7 +96,7 @@ public class Utils {
         }
     }
 
-    public static void addcarlocation1(AMap aMap, List<LocationInfo> info) {
+    public static void addlockedcarlocation(AMap aMap, List<LocationInfo> info) {
 
         BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.mipmap.icon_locke_bike);
         MarkerOptions markerOptions = new MarkerOptions();

@@ -26,7 +26,7 @@ public class UtilsTest extends AppTest {
         Utils.addstopcarlocation(map, Arrays.asList(new LocationInfo("36.071", "120.381", "东门", "")));
         Utils.addcarlocation(map, Arrays.asList(new LocationInfo("36.072", "120.382", "1000001", "80"),
                 new LocationInfo("36.073", "120.383", "1000002", "60")));
-        Utils.addcarlocation1(map, Arrays.asList(new LocationInfo("36.074", "120.384", "1000003", "10")));
+        Utils.addlockedcarlocation(map, Arrays.asList(new LocationInfo("36.074", "120.384", "1000003", "10")));
 
         List<Marker> markers = map.getMapScreenMarkers();
         assertEquals(4, markers.size());
