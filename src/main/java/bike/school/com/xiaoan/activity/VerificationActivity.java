@@ -84,10 +84,10 @@ public class VerificationActivity extends AppCompatActivity implements fragmentC
                 finish();
             }
         } else {
-            Fragwait fragdeposit = new Fragwait();
+            Fragwait fragwait = new Fragwait();
             Toast.makeText(getApplication(), "审核中 请等待", Toast.LENGTH_SHORT).show();
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-            fragmentTransaction.replace(R.id.frag_ver, fragdeposit);
+            fragmentTransaction.replace(R.id.frag_ver, fragwait);
             fragmentTransaction.commit();
         }
     }
@@ -113,22 +113,22 @@ public class VerificationActivity extends AppCompatActivity implements fragmentC
     }
 
     @Override
-    public void toChange(String str) {
-        if (str.equals("1")) {
+    public void toChange(String id) {
+        if (id.equals("1")) {
             Fragperpicture fragperpicture = new Fragperpicture();
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.frag_ver, fragperpicture);
             fragmentTransaction.commit();
-        } else if (str.equals("2")) {
+        } else if (id.equals("2")) {
             depositFragment = new Fragdeposit();
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.frag_ver, depositFragment);
             fragmentTransaction.commit();
-        } else if (str.equals("3")) {
+        } else if (id.equals("3")) {
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
             finish();
-        } else if (str.equals("4")) {
+        } else if (id.equals("4")) {
 
             // Resetting both flags to "0" makes setDefaultFragment take the name-step branch.
             userInforEntity.getData().setIs_real("0");
