@@ -87,13 +87,13 @@ public class Fragwait extends Fragment {
             @Override
             public void onSuccess(String result) {
                 try {
-                    JSONObject object1 = new JSONObject(result);
+                    JSONObject rootobject = new JSONObject(result);
                     // getJSONObject and getString throw JSONException when "data" or a key is
                     // missing. The view then keeps its state, and the error is shown, as onError
                     // shows its own, while this view is still on screen.
-                    JSONObject object2 = object1.getJSONObject("data");
-                    isReal = object2.getString("is_real");
-                    isDeposit = object2.getString("is_deposit");
+                    JSONObject dataobject = rootobject.getJSONObject("data");
+                    isReal = dataobject.getString("is_real");
+                    isDeposit = dataobject.getString("is_deposit");
                     initstate(isReal, isDeposit);
                 } catch (JSONException e) {
                     e.printStackTrace();
