@@ -45,7 +45,7 @@ public class Fragnamenum extends Fragment {
     private fragmentChangeListener changeListener;//fragment跳转监听器
     private ConstraintLayout my_staterel; //总布局
     private EditText  edtTurename,edtPersonnum;//输入姓名 证件号
-    private ConstraintLayout   btnJs,btnXs;//选择角色
+    private ConstraintLayout   conJs,conXs;//选择角色
     private Button   btn_js,btn_xs;//选择角色按钮
     private TextView chose_school;//选择的学校
     private String schoolid;//选中的学校id
@@ -84,8 +84,8 @@ public class Fragnamenum extends Fragment {
         my_staterel = (ConstraintLayout) view.findViewById(R.id.my_staterel);
         edtTurename = (EditText) view.findViewById(R.id.edt_turename);
         edtPersonnum = (EditText) view.findViewById(R.id.edt_personnum);
-        btnJs = (ConstraintLayout) view.findViewById(R.id.con_js);
-        btnXs = (ConstraintLayout) view.findViewById(R.id.con_xs);
+        conJs = (ConstraintLayout) view.findViewById(R.id.con_js);
+        conXs = (ConstraintLayout) view.findViewById(R.id.con_xs);
         btn_xs = (Button) view.findViewById(R.id.btn_xs);
         btn_js = (Button) view.findViewById(R.id.btn_js);
         chose_school = (TextView) view.findViewById(R.id.goreharge);
