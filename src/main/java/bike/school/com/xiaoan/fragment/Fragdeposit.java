@@ -497,10 +497,10 @@ public class Fragdeposit extends Fragment {
                     // number or as a string.
                     String codes = String.valueOf(responsejson.get("error_code"));
                     if (codes.equals("0")) {
-                        JSONObject temp1 = responsejson.getJSONObject("data");
-                        JSONArray temp = temp1.getJSONArray("list");
-                        for (int i = 0; i < temp.length(); i++) {
-                            JSONObject json = temp.getJSONObject(i);
+                        JSONObject dataobject = responsejson.getJSONObject("data");
+                        JSONArray list = dataobject.getJSONArray("list");
+                        for (int i = 0; i < list.length(); i++) {
+                            JSONObject json = list.getJSONObject(i);
                             String id = json.getString("p_id");
                             String number = json.getString("number");
                             String type = json.getString("type");
@@ -580,12 +580,12 @@ public class Fragdeposit extends Fragment {
     }
 
     /**
-     * type is sent as p_id, and comment as pay_type, where "1" means Alipay and "2" means WeChat.
+     * planId is sent as p_id, and payMethod as pay_type, where "1" means Alipay and "2" means WeChat.
      */
-    public void getpayinfor(String type, String comment) {
+    public void getpayinfor(String planId, String payMethod) {
         Map<String, String> map = new HashMap<>();
-        map.put("p_id", type);
-        map.put("pay_type", comment);
+        map.put("p_id", planId);
+        map.put("pay_type", payMethod);
 
         xx.post(getActivity(), HttpUitls.payData, map, new Callback.CommonCallback<String>() {
             @Override
@@ -639,9 +639,9 @@ public class Fragdeposit extends Fragment {
         });
     }
 
-    public void pay_weixin(JSONObject temp) {
+    public void pay_weixin(JSONObject payParams) {
         // Stops the payment when the parameters have not arrived yet, as payV2 does.
-        if (temp == null) {
+        if (payParams == null) {
             Toast.makeText(getActivity(), "数据不正确，请选择则其他金额", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -650,14 +650,14 @@ public class Fragdeposit extends Fragment {
             api.registerApp("YOUR_WX_APP_ID");
             PayReq req = new PayReq();
             req.appId = "YOUR_WX_APP_ID";
-            req.partnerId = temp.getString("partnerid") + "";
-            req.prepayId = temp.getString("prepayid") + "";
-            req.nonceStr = temp.getString("noncestr") + "";
-            req.timeStamp = temp.getString("timestamp") + "";
+            req.partnerId = payParams.getString("partnerid") + "";
+            req.prepayId = payParams.getString("prepayid") + "";
+            req.nonceStr = payParams.getString("noncestr") + "";
+            req.timeStamp = payParams.getString("timestamp") + "";
             // Fixed package value for WeChat app payment; the other fields must be passed exactly
             // as the server returned them, because the sign covers them.
             req.packageValue = "Sign=WXPay";
-            req.sign = temp.getString("sign") + "";
+            req.sign = payParams.getString("sign") + "";
             api.sendReq(req);
         } catch (JSONException e) {
             Log.v("===chongz1", "112" + e);
