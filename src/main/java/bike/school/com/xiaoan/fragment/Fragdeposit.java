@@ -154,10 +154,9 @@ public class Fragdeposit extends Fragment {
         getifyanzhegn();
         gettriplist();
 
-        String temp = DataUtils.getString(getActivity(), "depositmoney");
         // The deposit amount is read from a locally stored value, not from the server, so it shows
         // whatever was saved last.
-        moneyText.setText("¥ " + temp + "元");
+        moneyText.setText("¥ " + DataUtils.getString(getActivity(), "depositmoney") + "元");
 
         // Registered once for each created view and unregistered in onDestroyView, so the two
         // calls must stay paired.
@@ -559,8 +558,7 @@ public class Fragdeposit extends Fragment {
         // Labels the cards in list order, so each card's text matches the plan its button pays
         // for.
         for (int i = 0; i < rechargeInfos.size(); i++) {
-            RechargeInfo rechargeInfo = rechargeInfos.get(i);
-            btnzu(i, rechargeInfo);
+            btnzu(i, rechargeInfos.get(i));
         }
 
     }
@@ -611,8 +609,7 @@ public class Fragdeposit extends Fragment {
                     try {
                         JSONObject rootobject = new JSONObject(result);
                         JSONObject dataobject = rootobject.getJSONObject("data");
-                        JSONObject temp = dataobject.getJSONObject("alipay");
-                        pay_weixin(temp);
+                        pay_weixin(dataobject.getJSONObject("alipay"));
 
                     } catch (Exception e) {
                         Log.v("===chongz1", result);
