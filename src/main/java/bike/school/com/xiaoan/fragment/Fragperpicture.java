@@ -98,9 +98,9 @@ public class Fragperpicture extends Fragment {
              */
             @Override
             public void onClick(View view) {
-                // typeq becomes true only after the camera returns RESULT_OK, which means
+                // photoTaken becomes true only after the camera returns RESULT_OK, which means
                 // openCamera has already set tempFile.
-                if (typeq) {
+                if (photoTaken) {
                     // getdate rebuilds the same path + fileName as img_url, so the submitted value
                     // matches the uploaded object key.
                     String objectPath = path + fileName;
@@ -125,8 +125,8 @@ public class Fragperpicture extends Fragment {
                         .request(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         .subscribe(new Consumer<Boolean>() {
                             @Override
-                            public void accept(Boolean aBoolean) throws Exception {
-                                if (aBoolean) {
+                            public void accept(Boolean granted) throws Exception {
+                                if (granted) {
                                     // This also asks VersionBugUtil whether the camera is usable.
                                     // If it is not, a toast is shown and the camera is not opened.
                                     if (!checkPermission()) {
@@ -171,13 +171,13 @@ public class Fragperpicture extends Fragment {
      */
    public void  getdate(){
        // img_url is the object key inside the bucket, not a full URL.
-       String urla=path+fileName;
+       String imgUrl=path+fileName;
        Map<String, String> params = new HashMap<String, String>();
        params.put("school_code",DataUtils.getString(getActivity(),"schoolcode"));
        params.put("identity_type",identityType);
        params.put("name",realName);
        params.put("number",idNumber);
-       params.put("img_url",urla);
+       params.put("img_url",imgUrl);
        xx. post(getActivity(), HttpUitls.setMessage, params, new Callback.CommonCallback<String>() {
            @Override
            public void onSuccess(String data) {
@@ -257,7 +257,7 @@ public class Fragperpicture extends Fragment {
     static String fileName = "";
     static String imageDir;
     private Button takePhoto;
-    private boolean typeq = false;
+    private boolean photoTaken = false;
     Boolean spareFlag = false;
 
     /**
@@ -321,7 +321,7 @@ public class Fragperpicture extends Fragment {
     /**
      * 上传图片到oss，成功后提交认证信息
      */
-    public void beginupload(String jiami, String path1, final Activity activity) {
+    public void beginupload(String jiami, String uploadFilePath, final Activity activity) {
         //创建加载提示框
         if (mWeiboDialog == null) {
             // The dialog is created once and reused. Every close path checks isShowing first.
@@ -333,7 +333,7 @@ public class Fragperpicture extends Fragment {
         // These are the temporary STS credentials obtained in getdatea.
         OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(accessKeyId, accessKeySecret, securityToken);
         OSS oss = new OSSClient(activity, endpoint, credentialProvider);
-        PutObjectRequest put = new PutObjectRequest(buckernamea, objectPath, path1);
+        PutObjectRequest put = new PutObjectRequest(buckernamea, objectPath, uploadFilePath);
         // When path is empty, the object key has no OSS prefix, so the upload stops here and
         // closes the loading dialog.
         if (path == null || path.equals("")) {
@@ -392,17 +392,17 @@ public class Fragperpicture extends Fragment {
             @Override
             public void onSuccess(String data) {
                 try {
-                    JSONObject grade = new JSONObject(data);
+                    JSONObject jsonObject = new JSONObject(data);
                     // The expected reply has path, bucket and ossCallbackHost at the top level,
                     // and the three credential fields inside "sts". ossCallbackHost is used as the
                     // OSS endpoint.
-                    JSONObject values = grade.getJSONObject("sts");
-                    path = (String) grade.get("path");
-                     bucket= (String) grade.get("bucket");
-                     endpoint=(String)  grade.get("ossCallbackHost");
-                     accessKeyId = (String) values.get("AccessKeyId");
-                     accessKeySecret= (String) values.get("AccessKeySecret");
-                     securityToken = (String) values.get("SecurityToken");
+                    JSONObject sts = jsonObject.getJSONObject("sts");
+                    path = (String) jsonObject.get("path");
+                     bucket= (String) jsonObject.get("bucket");
+                     endpoint=(String)  jsonObject.get("ossCallbackHost");
+                     accessKeyId = (String) sts.get("AccessKeyId");
+                     accessKeySecret= (String) sts.get("AccessKeySecret");
+                     securityToken = (String) sts.get("SecurityToken");
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -479,7 +479,7 @@ public class Fragperpicture extends Fragment {
                 break;
             // 调用相机拍照ok
             case PHOTO_REQUEST_CAREMA:
-                // imageUri points at the camera's output, as set in openCamera. Marking typeq
+                // imageUri points at the camera's output, as set in openCamera. Marking photoTaken
                 // allows the submit button to upload tempFile.
                 if (resultCode == Activity.RESULT_OK) {
 
@@ -487,7 +487,7 @@ public class Fragperpicture extends Fragment {
                             .load(imageUri)
                             .into(picture);
 
-                    typeq = true;
+                    photoTaken = true;
                 }
                 break;
 
