@@ -103,8 +103,7 @@ public class Fragperpicture extends Fragment {
                 if (photoTaken) {
                     // getdate rebuilds the same path + fileName as img_url, so the submitted value
                     // matches the uploaded object key.
-                    String objectPath = path + fileName;
-                    beginupload(objectPath, tempFile.getAbsolutePath(), getActivity());
+                    beginupload(path + fileName, tempFile.getAbsolutePath(), getActivity());
 
                 } else {
                     Toast.makeText(getActivity(), "请先拍照", Toast.LENGTH_LONG).show();
@@ -268,8 +267,7 @@ public class Fragperpicture extends Fragment {
                 android.os.Process.myPid(), android.os.Process.myUid(),
                 getActivity().getPackageName());
 
-        boolean isCameraCanUse = VersionBugUtil.isCameraCanUse();
-        if (!isCameraCanUse) {
+        if (!VersionBugUtil.isCameraCanUse()) {
             Toast.makeText(getActivity(), "此功能需要相机权限，请手动授权", Toast.LENGTH_SHORT).show();
 
             return false;
@@ -321,19 +319,17 @@ public class Fragperpicture extends Fragment {
     /**
      * 上传图片到oss，成功后提交认证信息
      */
-    public void beginupload(String jiami, String uploadFilePath, final Activity activity) {
+    public void beginupload(String objectPath, String uploadFilePath, final Activity activity) {
         //创建加载提示框
         if (mWeiboDialog == null) {
             // The dialog is created once and reused. Every close path checks isShowing first.
             mWeiboDialog = WeiboDialogUtils.createLoadingDialog(getActivity(), "加载中...");
         }
 
-        final String objectPath = jiami;
-        String buckernamea=bucket;
         // These are the temporary STS credentials obtained in getdatea.
         OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(accessKeyId, accessKeySecret, securityToken);
         OSS oss = new OSSClient(activity, endpoint, credentialProvider);
-        PutObjectRequest put = new PutObjectRequest(buckernamea, objectPath, uploadFilePath);
+        PutObjectRequest put = new PutObjectRequest(bucket, objectPath, uploadFilePath);
         // When path is empty, the object key has no OSS prefix, so the upload stops here and
         // closes the loading dialog.
         if (path == null || path.equals("")) {
