@@ -81,15 +81,15 @@ public class Fragnamenum extends Fragment {
          * 拿到控件  输入姓名 证件号 角色 学校的控件
          */
 
-        my_staterel = (ConstraintLayout) view.findViewById(R.id.my_staterel);
-        edtTurename = (EditText) view.findViewById(R.id.edt_turename);
-        edtPersonnum = (EditText) view.findViewById(R.id.edt_personnum);
-        conJs = (ConstraintLayout) view.findViewById(R.id.con_js);
-        conXs = (ConstraintLayout) view.findViewById(R.id.con_xs);
-        btn_xs = (Button) view.findViewById(R.id.btn_xs);
-        btn_js = (Button) view.findViewById(R.id.btn_js);
-        chose_school = (TextView) view.findViewById(R.id.goreharge);
-        goreharge1 = (RelativeLayout) view.findViewById(R.id.goreharge1);
+        my_staterel = view.findViewById(R.id.my_staterel);
+        edtTurename = view.findViewById(R.id.edt_turename);
+        edtPersonnum = view.findViewById(R.id.edt_personnum);
+        conJs = view.findViewById(R.id.con_js);
+        conXs = view.findViewById(R.id.con_xs);
+        btn_xs = view.findViewById(R.id.btn_xs);
+        btn_js = view.findViewById(R.id.btn_js);
+        chose_school = view.findViewById(R.id.goreharge);
+        goreharge1 = view.findViewById(R.id.goreharge1);
 
         goreharge1.setOnClickListener(new View.OnClickListener() {
             /**
@@ -251,7 +251,7 @@ public class Fragnamenum extends Fragment {
         View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.item_foodlist, null, false);
         window = new PopupWindow(getActivity());
         window.setContentView(inflate);
-        RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.item_list_recycler);//拿到recycler的布局
+        RecyclerView recyclerView = inflate.findViewById(R.id.item_list_recycler);//拿到recycler的布局
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));//布局加载控件的设置
         adapter = SlideAdapter.load(list)
                 .item(R.layout.item_foodlist_item)

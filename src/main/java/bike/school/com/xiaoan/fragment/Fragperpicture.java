@@ -73,7 +73,7 @@ public class Fragperpicture extends Fragment {
         // The host activity must implement fragmentChangeListener, or this cast throws
         // ClassCastException.
         changeListener = (fragmentChangeListener) getActivity();
-        picture = (ImageView) inflate.findViewById(R.id.img_person);//拿到头像显示的控件
+        picture = inflate.findViewById(R.id.img_person);//拿到头像显示的控件
         // openCamera writes its photos into this same folder, so creating it here lets the camera
         // save there.
         imageDir = Environment.getExternalStorageDirectory() + "/CoolImage/";
