@@ -152,7 +152,7 @@ public class Fragdeposit extends Fragment {
         changeListener = (fragmentChangeListener) getActivity();
 
         getifyanzhegn();
-        gettriplist();
+        getpaylist();
 
         // The deposit amount is read from a locally stored value, not from the server, so it shows
         // whatever was saved last.
@@ -482,7 +482,7 @@ public class Fragdeposit extends Fragment {
         });
     }
 
-    public void gettriplist() {
+    public void getpaylist() {
         Map<String, String> map = new HashMap<>();
         map.put("type", "3");
         xx.post(getActivity(), HttpUitls.payList, map, new Callback.CommonCallback<String>() {
