@@ -13,8 +13,8 @@ import bike.school.com.xiaoan.R;
 import bike.school.com.xiaoan.entity.ConponsInfo;
 import bike.school.com.xiaoan.utils.CommonUtils;
 import bike.school.com.xiaoan.utils.HttpUitls;
+import bike.school.com.xiaoan.utils.PostUtils;
 import bike.school.com.xiaoan.utils.SecondMenu;
-import bike.school.com.xiaoan.utils.xx;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ public class BalanceActivity extends AppCompatActivity {
     public void getpayinfo() {
         Map<String, String> params = new HashMap<>();
         params.put("id", orderId);
-        xx.post(this, HttpUitls.cycl_paymeninfo, params, new Callback.CommonCallback<String>() {
+        PostUtils.post(this, HttpUitls.cycl_paymeninfo, params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -120,7 +120,7 @@ public class BalanceActivity extends AppCompatActivity {
      * 获取优惠券列表，放入下拉选择框
      */
     public void getcoupons() {
-        xx.post_nodialog(this, HttpUitls.coupons, new HashMap<String, String>(), new Callback.CommonCallback<String>() {
+        PostUtils.post_nodialog(this, HttpUitls.coupons, new HashMap<String, String>(), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -161,7 +161,7 @@ public class BalanceActivity extends AppCompatActivity {
         Map<String, String> params = new HashMap<>();
         params.put("id", orderId);
         params.put("c_id", conid);
-        xx.post(this, HttpUitls.cycl_payment, params, new Callback.CommonCallback<String>() {
+        PostUtils.post(this, HttpUitls.cycl_payment, params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {

@@ -14,7 +14,7 @@ import bike.school.com.xiaoan.R;
 import bike.school.com.xiaoan.entity.ConponsInfo;
 import bike.school.com.xiaoan.recadapter.HomeAdapter;
 import bike.school.com.xiaoan.utils.HttpUitls;
-import bike.school.com.xiaoan.utils.xx;
+import bike.school.com.xiaoan.utils.PostUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -74,7 +74,7 @@ public class ConponsActivity extends AppCompatActivity {
      */
     public void getcouponlist() {
         Map<String, String> map = new HashMap<String, String>();
-        xx.post(this, HttpUitls.coupons, map, new org.xutils.common.Callback.CommonCallback<String>() {
+        PostUtils.post(this, HttpUitls.coupons, map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 Log.v("==conps", s);

@@ -11,7 +11,7 @@ import bike.school.com.xiaoan.R;
 import bike.school.com.xiaoan.entity.Prices;
 import bike.school.com.xiaoan.recadapter.pirceAdater;
 import bike.school.com.xiaoan.utils.HttpUitls;
-import bike.school.com.xiaoan.utils.xx;
+import bike.school.com.xiaoan.utils.PostUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 
@@ -125,7 +125,7 @@ public class DetailblanceActivity extends AppCompatActivity implements SwipeRefr
         Map<String, String> map = new HashMap<String, String>();
         // Sent as a string, e.g. page 3 becomes "3".
         map.put("page", "" + pages);
-        xx.post(this, HttpUitls.moneyDetial, map, new org.xutils.common.Callback.CommonCallback<String>() {
+        PostUtils.post(this, HttpUitls.moneyDetial, map, new org.xutils.common.Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 try {

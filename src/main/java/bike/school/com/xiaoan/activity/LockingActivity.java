@@ -17,9 +17,9 @@ import bike.school.com.xiaoan.utils.ArcProgress;
 import bike.school.com.xiaoan.utils.DataUtils;
 import bike.school.com.xiaoan.utils.DialogCallback;
 import bike.school.com.xiaoan.utils.HttpUitls;
+import bike.school.com.xiaoan.utils.PostUtils;
 import bike.school.com.xiaoan.utils.Untilslist;
 import bike.school.com.xiaoan.utils.WeiboDialogUtils;
-import bike.school.com.xiaoan.utils.xx;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -166,7 +166,7 @@ public class LockingActivity extends AppCompatActivity {
         }
         Map<String, String> params = new HashMap<>();
         params.put("id", orderid);
-        xx.post_nodialog(LockingActivity.this, HttpUitls.cycl_getinfo, params, new Callback.CommonCallback<String>() {
+        PostUtils.post_nodialog(LockingActivity.this, HttpUitls.cycl_getinfo, params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (mWeiboDialog != null && mWeiboDialog.isShowing()) {
@@ -321,7 +321,7 @@ public class LockingActivity extends AppCompatActivity {
         }
         Map<String, String> params = new HashMap<>();
         params.put("id", orderid);
-        xx.post(LockingActivity.this, HttpUitls.cycl_end, params, new Callback.CommonCallback<String>() {
+        PostUtils.post(LockingActivity.this, HttpUitls.cycl_end, params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -401,7 +401,7 @@ public class LockingActivity extends AppCompatActivity {
         // Status "1" means riding has started. Any other status retries every 2 s. startupRetries
         // starts at 0 and resets to 0 after giving up, so every round makes 21 retries, about 42
         // s.
-        xx.post_nodialog(LockingActivity.this, HttpUitls.cycl_stopSuspend, params, new Callback.CommonCallback<String>() {
+        PostUtils.post_nodialog(LockingActivity.this, HttpUitls.cycl_stopSuspend, params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -480,7 +480,7 @@ public class LockingActivity extends AppCompatActivity {
         }
         Map<String, String> params = new HashMap<>();
         params.put("type","1");
-        xx.post_nodialog(LockingActivity.this, HttpUitls.cycl_price, params, new Callback.CommonCallback<String>() {
+        PostUtils.post_nodialog(LockingActivity.this, HttpUitls.cycl_price, params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 // The dialog closes on any HTTP success, including a non-zero error_code.

@@ -50,10 +50,10 @@ import bike.school.com.xiaoan.utils.DataUtils;
 import bike.school.com.xiaoan.utils.DialogCallback;
 import bike.school.com.xiaoan.utils.HttpUitls;
 import bike.school.com.xiaoan.utils.Myutils;
+import bike.school.com.xiaoan.utils.PostUtils;
 import bike.school.com.xiaoan.utils.Untilslist;
 import bike.school.com.xiaoan.utils.Utils;
 import bike.school.com.xiaoan.utils.WeiboDialogUtils;
-import bike.school.com.xiaoan.utils.xx;
 
 import com.allenliu.versionchecklib.callback.APKDownloadListener;
 import com.allenliu.versionchecklib.v2.AllenVersionChecker;
@@ -641,7 +641,7 @@ public class MainActivity extends AppCompatActivity implements MainCon.MainView,
         Map<String, String> map = new HashMap<>();
         map.put("number", number);
         // Re-runs the bike lookup for this number whenever the data code is anything but "200".
-        xx.post(MainActivity.this, HttpUitls.getBleStates, map, new Callback.CommonCallback<String>() {
+        PostUtils.post(MainActivity.this, HttpUitls.getBleStates, map, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -922,7 +922,7 @@ public class MainActivity extends AppCompatActivity implements MainCon.MainView,
         Map<String, String> map = new HashMap<>();
         map.put("lat", "" + latitude);
         map.put("lon", "" + longitude);
-        xx.post_nodialog(MainActivity.this, HttpUitls.stoplist, map, new Callback.CommonCallback<String>() {
+        PostUtils.post_nodialog(MainActivity.this, HttpUitls.stoplist, map, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Log.v("=bikeDockingStations", result);
@@ -981,7 +981,7 @@ public class MainActivity extends AppCompatActivity implements MainCon.MainView,
         Map<String, String> map = new HashMap<>();
         map.put("lat", "" + latitude);
         map.put("lon", "" + longitude);
-        xx.post_nodialog(MainActivity.this, HttpUitls.bikelist, map, new Callback.CommonCallback<String>() {
+        PostUtils.post_nodialog(MainActivity.this, HttpUitls.bikelist, map, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Log.v("===bikes", result);
@@ -1281,7 +1281,7 @@ public class MainActivity extends AppCompatActivity implements MainCon.MainView,
     public void getBleRiding(String number) {
         Map<String, String> map = new HashMap<>();
         map.put("number", number);
-        xx.post_nodialog(MainActivity.this, HttpUitls.getBleRiding, map, new Callback.CommonCallback<String>() {
+        PostUtils.post_nodialog(MainActivity.this, HttpUitls.getBleRiding, map, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Log.v("===viewp", "" + result);
@@ -1328,7 +1328,7 @@ public class MainActivity extends AppCompatActivity implements MainCon.MainView,
     public void getViewpager() {
 
         HashMap<String, String> map_vp = new HashMap<>();
-        xx.post_nodialog(MainActivity.this, HttpUitls.viewpager, map_vp, new Callback.CommonCallback<String>() {
+        PostUtils.post_nodialog(MainActivity.this, HttpUitls.viewpager, map_vp, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 Log.v("===viewp", "" + result);

@@ -13,7 +13,7 @@ import bike.school.com.xiaoan.R;
 import bike.school.com.xiaoan.entity.MsgList;
 import bike.school.com.xiaoan.utils.CommonUtils;
 import bike.school.com.xiaoan.utils.HttpUitls;
-import bike.school.com.xiaoan.utils.xx;
+import bike.school.com.xiaoan.utils.PostUtils;
 
 import com.wyh.slideAdapter.ItemBind;
 import com.wyh.slideAdapter.ItemView;
@@ -86,7 +86,7 @@ public class MsgActivity extends AppCompatActivity implements SwipeRefreshLayout
 
         // Sends an empty parameter map. The refresh spinner is stopped in every callback, so it
         // stops however the request ends.
-        xx.post(this, HttpUitls.msg_getLists, map, new Callback.CommonCallback<String>() {
+        PostUtils.post(this, HttpUitls.msg_getLists, map, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 swipeRefresh.setRefreshing(false);
@@ -182,7 +182,7 @@ public class MsgActivity extends AppCompatActivity implements SwipeRefreshLayout
         Map<String, String> map = new HashMap<>();
         map.put("n_id", n_id);
 
-        xx.post(this, HttpUitls.msg_delNews, map, new Callback.CommonCallback<String>() {
+        PostUtils.post(this, HttpUitls.msg_delNews, map, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {

@@ -14,7 +14,7 @@ import bike.school.com.xiaoan.R;
 import bike.school.com.xiaoan.entity.TripInfo;
 import bike.school.com.xiaoan.recadapter.MyTripAdapter;
 import bike.school.com.xiaoan.utils.HttpUitls;
-import bike.school.com.xiaoan.utils.xx;
+import bike.school.com.xiaoan.utils.PostUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -69,7 +69,7 @@ public class MytripActivity extends AppCompatActivity implements SwipeRefreshLay
 
         Map<String, String> map = new HashMap<>();
 
-        xx.post(this, HttpUitls.tripList, map, new Callback.CommonCallback<String>() {
+        PostUtils.post(this, HttpUitls.tripList, map, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
 

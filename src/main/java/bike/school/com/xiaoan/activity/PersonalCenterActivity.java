@@ -15,8 +15,8 @@ import bike.school.com.xiaoan.entity.NiceImageView;
 import bike.school.com.xiaoan.utils.DataUtils;
 import bike.school.com.xiaoan.utils.DialogCallback;
 import bike.school.com.xiaoan.utils.HttpUitls;
+import bike.school.com.xiaoan.utils.PostUtils;
 import bike.school.com.xiaoan.utils.Untilslist;
-import bike.school.com.xiaoan.utils.xx;
 
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
@@ -209,7 +209,7 @@ public class PersonalCenterActivity extends AppCompatActivity {
 
         // error_code is not checked here. A reply without "data" throws JSONException and shows
         // the error toast.
-        xx.post(this, HttpUitls.myInfo, map, new Callback.CommonCallback<String>() {
+        PostUtils.post(this, HttpUitls.myInfo, map, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
 
@@ -332,7 +332,7 @@ public class PersonalCenterActivity extends AppCompatActivity {
 
         // The four share fields are only filled from "data" when the reply parses. A malformed
         // reply shows the same toast text as getuserinfor.
-        xx.post(this, HttpUitls.shareurl, map, new Callback.CommonCallback<String>() {
+        PostUtils.post(this, HttpUitls.shareurl, map, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
 

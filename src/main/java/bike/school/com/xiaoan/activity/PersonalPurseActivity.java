@@ -13,8 +13,8 @@ import android.widget.Toast;
 import bike.school.com.xiaoan.R;
 import bike.school.com.xiaoan.utils.DialogCallback;
 import bike.school.com.xiaoan.utils.HttpUitls;
+import bike.school.com.xiaoan.utils.PostUtils;
 import bike.school.com.xiaoan.utils.Untilslist;
-import bike.school.com.xiaoan.utils.xx;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -69,7 +69,7 @@ public class PersonalPurseActivity extends AppCompatActivity {
      * JSONException, so no field after the failing read is set.
      */
     public void getuserinfor() {
-        xx.post(PersonalPurseActivity.this, HttpUitls.myInfo, new HashMap<String, String>(), new Callback.CommonCallback<String>() {
+        PostUtils.post(PersonalPurseActivity.this, HttpUitls.myInfo, new HashMap<String, String>(), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -169,7 +169,7 @@ public class PersonalPurseActivity extends AppCompatActivity {
         map.put("type", "1");
         map.put("money", moneys);
 
-        xx.post(PersonalPurseActivity.this, HttpUitls.moneys, map, new Callback.CommonCallback<String>() {
+        PostUtils.post(PersonalPurseActivity.this, HttpUitls.moneys, map, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {

@@ -21,7 +21,7 @@ import bike.school.com.xiaoan.entity.RechargeInfo;
 import bike.school.com.xiaoan.utils.AuthResult;
 import bike.school.com.xiaoan.utils.HttpUitls;
 import bike.school.com.xiaoan.utils.PayResult;
-import bike.school.com.xiaoan.utils.xx;
+import bike.school.com.xiaoan.utils.PostUtils;
 
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -280,7 +280,7 @@ public class RechargeDoneActivity extends AppCompatActivity {
     public void getpaylist() {
 
 
-        xx.post(RechargeDoneActivity.this, HttpUitls.payList, new HashMap<String, String>(), new Callback.CommonCallback<String>() {
+        PostUtils.post(RechargeDoneActivity.this, HttpUitls.payList, new HashMap<String, String>(), new Callback.CommonCallback<String>() {
 
             @Override
             public void onSuccess(String result) {
@@ -345,7 +345,7 @@ public class RechargeDoneActivity extends AppCompatActivity {
         params.put("p_id", p_id);
         params.put("pay_type", payType);
 
-        xx.post(RechargeDoneActivity.this, HttpUitls.payData, params, new Callback.CommonCallback<String>() {
+        PostUtils.post(RechargeDoneActivity.this, HttpUitls.payData, params, new Callback.CommonCallback<String>() {
 
             @Override
             public void onSuccess(String result) {

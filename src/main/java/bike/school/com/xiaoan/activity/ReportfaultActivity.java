@@ -29,10 +29,10 @@ import android.widget.Toast;
 import bike.school.com.xiaoan.R;
 import bike.school.com.xiaoan.utils.DialogCallback;
 import bike.school.com.xiaoan.utils.HttpUitls;
+import bike.school.com.xiaoan.utils.PostUtils;
 import bike.school.com.xiaoan.utils.Untilslist;
 import bike.school.com.xiaoan.utils.VersionBugUtil;
 import bike.school.com.xiaoan.utils.WeiboDialogUtils;
-import bike.school.com.xiaoan.utils.xx;
 
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSS;
@@ -319,7 +319,7 @@ public class ReportfaultActivity extends AppCompatActivity {
 
         // onFinished runs after success, error or cancel, so the button is always enabled again
         // here.
-        xx.post_nodialog(ReportfaultActivity.this, HttpUitls.msg_add, param, new Callback.CommonCallback<String>() {
+        PostUtils.post_nodialog(ReportfaultActivity.this, HttpUitls.msg_add, param, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 btnRptj.setClickable(true);
@@ -380,7 +380,7 @@ public class ReportfaultActivity extends AppCompatActivity {
     public void getdate() {
         Map<String, String> param = new HashMap<>();
 
-        xx.post(ReportfaultActivity.this, HttpUitls.msg_auth, param, new Callback.CommonCallback<String>() {
+        PostUtils.post(ReportfaultActivity.this, HttpUitls.msg_auth, param, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {

@@ -19,9 +19,9 @@ import bike.school.com.xiaoan.utils.ArcProgress;
 import bike.school.com.xiaoan.utils.DataUtils;
 import bike.school.com.xiaoan.utils.DialogCallback;
 import bike.school.com.xiaoan.utils.HttpUitls;
+import bike.school.com.xiaoan.utils.PostUtils;
 import bike.school.com.xiaoan.utils.Untilslist;
 import bike.school.com.xiaoan.utils.WeiboDialogUtils;
-import bike.school.com.xiaoan.utils.xx;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -204,7 +204,7 @@ public class RidingActivity extends AppCompatActivity {
         parem.put("id", orderid);
 
 
-        xx.post_nodialog(this, HttpUitls.cycl_getinfo, parem, new Callback.CommonCallback<String>() {
+        PostUtils.post_nodialog(this, HttpUitls.cycl_getinfo, parem, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (mWeiboDialog != null && mWeiboDialog.isShowing()) {
@@ -319,7 +319,7 @@ public class RidingActivity extends AppCompatActivity {
         parem.put("id", orderid);
 
 
-        xx.post_nodialog(this, HttpUitls.cycl_suspend, parem, new Callback.CommonCallback<String>() {
+        PostUtils.post_nodialog(this, HttpUitls.cycl_suspend, parem, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
 
@@ -446,7 +446,7 @@ public class RidingActivity extends AppCompatActivity {
         parem.put("id", orderid);
 
 
-        xx.post_nodialog(this, HttpUitls.cycl_end, parem, new Callback.CommonCallback<String>() {
+        PostUtils.post_nodialog(this, HttpUitls.cycl_end, parem, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -532,7 +532,7 @@ public class RidingActivity extends AppCompatActivity {
         }
         Map<String, String> parem = new HashMap<String, String>();
         parem.put("type", "1");
-        xx.post_nodialog(this, HttpUitls.cycl_price, parem, new Callback.CommonCallback<String>() {
+        PostUtils.post_nodialog(this, HttpUitls.cycl_price, parem, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 if (mWeiboDialog != null && mWeiboDialog.isShowing()) {

@@ -23,7 +23,7 @@ import bike.school.com.xiaoan.utils.AuthResult;
 import bike.school.com.xiaoan.utils.DataUtils;
 import bike.school.com.xiaoan.utils.HttpUitls;
 import bike.school.com.xiaoan.utils.PayResult;
-import bike.school.com.xiaoan.utils.xx;
+import bike.school.com.xiaoan.utils.PostUtils;
 
 import com.alipay.sdk.app.PayTask;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -184,7 +184,7 @@ public class Fragdeposit extends Fragment {
     public void getdate() {
 
         Map<String, String> map = new HashMap<>();
-        xx.post(getActivity(), HttpUitls.getDeposit, map, new Callback.CommonCallback<String>() {
+        PostUtils.post(getActivity(), HttpUitls.getDeposit, map, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -219,7 +219,7 @@ public class Fragdeposit extends Fragment {
     public void getdate_weixin() {
 
         Map<String, String> map = new HashMap<>();
-        xx.post(getActivity(), HttpUitls.getDeposit_weixin, map, new Callback.CommonCallback<String>() {
+        PostUtils.post(getActivity(), HttpUitls.getDeposit_weixin, map, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -386,7 +386,7 @@ public class Fragdeposit extends Fragment {
     //用户验证信息
     public void getifyanzhegn() {
         Map<String, String> map = new HashMap<>();
-        xx.post(getActivity(), HttpUitls.myInfo, map, new Callback.CommonCallback<String>() {
+        PostUtils.post(getActivity(), HttpUitls.myInfo, map, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -447,7 +447,7 @@ public class Fragdeposit extends Fragment {
     //支付后获取验证状态
     public void getState() {
         Map<String, String> map = new HashMap<>();
-        xx.post(getActivity(), HttpUitls.myInfo, map, new Callback.CommonCallback<String>() {
+        PostUtils.post(getActivity(), HttpUitls.myInfo, map, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -485,7 +485,7 @@ public class Fragdeposit extends Fragment {
     public void getpaylist() {
         Map<String, String> map = new HashMap<>();
         map.put("type", "3");
-        xx.post(getActivity(), HttpUitls.payList, map, new Callback.CommonCallback<String>() {
+        PostUtils.post(getActivity(), HttpUitls.payList, map, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
 
@@ -585,7 +585,7 @@ public class Fragdeposit extends Fragment {
         map.put("p_id", planId);
         map.put("pay_type", payMethod);
 
-        xx.post(getActivity(), HttpUitls.payData, map, new Callback.CommonCallback<String>() {
+        PostUtils.post(getActivity(), HttpUitls.payData, map, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 // The response is parsed by the current payType, not by the pay_type sent with the

@@ -22,7 +22,7 @@ import bike.school.com.xiaoan.R;
 import bike.school.com.xiaoan.entity.SchoolEntity;
 import bike.school.com.xiaoan.utils.DataUtils;
 import bike.school.com.xiaoan.utils.HttpUitls;
-import bike.school.com.xiaoan.utils.xx;
+import bike.school.com.xiaoan.utils.PostUtils;
 
 import com.google.gson.Gson;
 import com.wyh.slideAdapter.ItemBind;
@@ -187,7 +187,7 @@ public class Fragnamenum extends Fragment {
         params.put("u_id","");
         requestParams.setBodyContent(new Gson().toJson(params));//设置传输内容
         //网络访问
-        xx.post(getActivity(), HttpUitls.getschool, params, new Callback.CommonCallback<String>() {
+        PostUtils.post(getActivity(), HttpUitls.getschool, params, new Callback.CommonCallback<String>() {
             //请求成功的回调
             @Override
             public void onSuccess(String data) {

@@ -25,10 +25,10 @@ import bike.school.com.xiaoan.utils.DataUtils;
 import bike.school.com.xiaoan.utils.DialogCallback;
 import bike.school.com.xiaoan.utils.HttpUitls;
 import bike.school.com.xiaoan.utils.Myutils;
+import bike.school.com.xiaoan.utils.PostUtils;
 import bike.school.com.xiaoan.utils.Untilslist;
 import bike.school.com.xiaoan.utils.VersionBugUtil;
 import bike.school.com.xiaoan.utils.WeiboDialogUtils;
-import bike.school.com.xiaoan.utils.xx;
 
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.OSS;
@@ -177,7 +177,7 @@ public class Fragperpicture extends Fragment {
        params.put("name",realName);
        params.put("number",idNumber);
        params.put("img_url",imgUrl);
-       xx. post(getActivity(), HttpUitls.setMessage, params, new Callback.CommonCallback<String>() {
+       PostUtils. post(getActivity(), HttpUitls.setMessage, params, new Callback.CommonCallback<String>() {
            @Override
            public void onSuccess(String data) {
                // The loading dialog is closed first, so it goes away whatever the response holds,
@@ -383,7 +383,7 @@ public class Fragperpicture extends Fragment {
      */
     public void getdatea() {
 
-        xx.post(getActivity(), HttpUitls.oos_auth, new HashMap<String, String>(), new Callback.CommonCallback<String>() {
+        PostUtils.post(getActivity(), HttpUitls.oos_auth, new HashMap<String, String>(), new Callback.CommonCallback<String>() {
 
             @Override
             public void onSuccess(String data) {

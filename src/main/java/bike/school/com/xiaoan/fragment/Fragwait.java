@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import bike.school.com.xiaoan.R;
 import bike.school.com.xiaoan.utils.HttpUitls;
-import bike.school.com.xiaoan.utils.xx;
+import bike.school.com.xiaoan.utils.PostUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -83,7 +83,7 @@ public class Fragwait extends Fragment {
 
     public void getifyanzhegn() {
         Map<String, String> params = new HashMap<>();
-        xx.post(getActivity(), HttpUitls.myInfo, params, new Callback.CommonCallback<String>() {
+        PostUtils.post(getActivity(), HttpUitls.myInfo, params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 try {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import bike.school.com.xiaoan.mvp.contract.MainCon;
 import bike.school.com.xiaoan.utils.HttpUitls;
-import bike.school.com.xiaoan.utils.xx;
+import bike.school.com.xiaoan.utils.PostUtils;
 
 import java.util.Map;
 
@@ -18,7 +18,7 @@ public class MainModelM implements MainCon.MainModel {
     @Override
     public void getState_auditModel(Context context, Map<String, String> params, Callback.CommonCallback<String> callback) {
         // This is the same myInfo endpoint that Fragwait posts to, but here through post_nodialog.
-        xx.post_nodialog(context, HttpUitls.myInfo, params, callback);
+        PostUtils.post_nodialog(context, HttpUitls.myInfo, params, callback);
     }
 
     @Override
@@ -33,7 +33,7 @@ public class MainModelM implements MainCon.MainModel {
 
     @Override
     public void getBikeModel(Context context, Map<String, String> params, Callback.CommonCallback<String> callback) {
-        xx.post_nodialog(context, HttpUitls.openBike, params, callback);
+        PostUtils.post_nodialog(context, HttpUitls.openBike, params, callback);
     }
 
     @Override
@@ -43,12 +43,12 @@ public class MainModelM implements MainCon.MainModel {
 
     @Override
     public void getMsgPointModel(Context context, Map<String, String> params, Callback.CommonCallback<String> callback) {
-        xx.post_nodialog(context, HttpUitls.msg_getCount, params, callback);
+        PostUtils.post_nodialog(context, HttpUitls.msg_getCount, params, callback);
     }
 
     @Override
     public void getVerifid(Context context, Map<String, String> params, Callback.CommonCallback<String> callback) {
         // The verification result comes from the index endpoint, not from myInfo.
-        xx.post_nodialog(context, HttpUitls.index, params, callback);
+        PostUtils.post_nodialog(context, HttpUitls.index, params, callback);
     }
 }

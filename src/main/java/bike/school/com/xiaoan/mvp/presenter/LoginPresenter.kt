@@ -6,7 +6,7 @@ import android.widget.Toast
 import bike.school.com.xiaoan.entity.LoginEntity
 import bike.school.com.xiaoan.mvp.contract.LoginCon
 import bike.school.com.xiaoan.utils.HttpUitls
-import bike.school.com.xiaoan.utils.xx
+import bike.school.com.xiaoan.utils.PostUtils
 
 import com.google.gson.Gson
 
@@ -22,7 +22,7 @@ class LoginPresenter(view: LoginCon.LoginView) : LoginCon.LoginPresenterC {
     }
 
     override fun doLogin(context: Context, map: Map<String, String>?) {
-        xx.post(context, HttpUitls.login, map, object : Callback.CommonCallback<String> {
+        PostUtils.post(context, HttpUitls.login, map, object : Callback.CommonCallback<String> {
             override fun onSuccess(result: String?) {
                 val obj = JSONObject(result)
                 // Only an error_code whose text is exactly "0" counts as success; getString throws
@@ -52,7 +52,7 @@ class LoginPresenter(view: LoginCon.LoginView) : LoginCon.LoginPresenterC {
     }
 
     override fun getCode(context: Context, map: Map<String, String>?) {
-        xx.post(context, HttpUitls.login_code, map, object : Callback.CommonCallback<String> {
+        PostUtils.post(context, HttpUitls.login_code, map, object : Callback.CommonCallback<String> {
             override fun onSuccess(result: String?) {
                 try {
                     val obj = JSONObject(result)

@@ -9,7 +9,7 @@ import bike.school.com.xiaoan.entity.UserInforEntity;
 import bike.school.com.xiaoan.mvp.contract.MainCon;
 import bike.school.com.xiaoan.mvp.model.MainModelM;
 import bike.school.com.xiaoan.utils.HttpUitls;
-import bike.school.com.xiaoan.utils.xx;
+import bike.school.com.xiaoan.utils.PostUtils;
 
 import com.google.gson.Gson;
 
@@ -168,7 +168,7 @@ public class MainPresenterP implements MainCon.MainPresenter {
     public void upData(final Context context, Map<String, String> params) {
 
         // This compares the server's version number with the installed versionCode.
-        xx.post_nodialog(context, HttpUitls.versions, params, new Callback.CommonCallback<String>() {
+        PostUtils.post_nodialog(context, HttpUitls.versions, params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 // Any JSONException ends the check without prompting for an update.

@@ -13,7 +13,7 @@ import org.xutils.x;
  * POSTs to the server with xUtils: the caller's params as form fields plus the stored "token",
  * "phone_lat" and "phone_lon". The caller's callback gets the answer as it comes.
  */
-public class xx {
+public class PostUtils {
 
     /**
      * Shows the loading dialog until the request finishes.
