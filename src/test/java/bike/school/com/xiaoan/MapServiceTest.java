@@ -10,7 +10,7 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 22: MapService is declared and starts. */
+/** MapService is declared and starts. */
 public class MapServiceTest extends AppTest {
 
     @Test

@@ -14,7 +14,7 @@ import bike.school.com.xiaoan.utils.SecondMenu;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 10: settling an ended ride, after ending it at a return point (job 8). */
+/** Settling an ended ride, after ending it at a return point. */
 public class BalanceActivityTest extends RideScreens {
     @Test
     public void endedRideIsPaidAndLeadsBackToMain() {

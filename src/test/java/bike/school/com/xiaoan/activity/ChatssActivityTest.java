@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 21: the chat screen's two tabs. */
+/** The chat screen's two tabs. */
 public class ChatssActivityTest extends AppTest {
 
     @Test

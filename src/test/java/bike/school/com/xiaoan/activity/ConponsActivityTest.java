@@ -16,7 +16,7 @@ import java.util.TimeZone;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 17: coupons with their dates, the empty hint; the date rules they rest on. */
+/** Coupons with their dates, the empty hint; the date rules they rest on. */
 public class ConponsActivityTest extends AppTest {
 
     private ConponsActivity open(String phone) {

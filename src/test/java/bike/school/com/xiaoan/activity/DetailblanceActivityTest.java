@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: balance details, paged as the list reaches its end, and pull to refresh. */
+/** Balance details, paged as the list reaches its end, and pull to refresh. */
 public class DetailblanceActivityTest extends AppTest {
 
     /** Scrolls the list to its end, as a finger would, and lets the answer come in. */

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the launcher routes by GPS, permissions and the stored token. */
+/** The launcher routes by GPS, permissions and the stored token. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
     private Application app;

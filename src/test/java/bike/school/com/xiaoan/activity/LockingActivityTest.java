@@ -8,7 +8,7 @@ import bike.school.com.xiaoan.R;
 
 import org.junit.Test;
 
-/** Job 9: a paused ride ticks its pause time and price, and ends into settling. */
+/** A paused ride ticks its pause time and price, and ends into settling. */
 public class LockingActivityTest extends RideScreens {
     @Test
     public void pausedRideTicksAndEndsIntoBalance() {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2 and the expired token of job 3, through the stand-in server. */
+/** Logging in, and the main screen's expired token, through the stand-in server. */
 public class LoginActivityTest extends AppTest {
     private static final String PHONE = "13800000001";
 

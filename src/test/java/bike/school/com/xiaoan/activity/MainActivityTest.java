@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 3 to 7: the main screen's map, state, unlock, scan screen and buttons, through the stand-in server. */
+/** The main screen's map, state, unlock, scan screen and buttons, through the stand-in server. */
 public class MainActivityTest extends AppTest {
     private static final double LAT = 36.0700, LON = 120.3800;
 

@@ -12,7 +12,7 @@ import bike.school.com.xiaoan.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 18: messages, slide-out delete and refresh. */
+/** Messages, slide-out delete and refresh. */
 public class MsgActivityTest extends AppTest {
 
     private static String title(RecyclerView list, int row) {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 16: the trip list, tapping a trip by its state, pull to refresh. */
+/** The trip list, tapping a trip by its state, pull to refresh. */
 public class MytripActivityTest extends RideScreens {
     private MytripActivity trips(String phone, int rows) {
         login(phone);

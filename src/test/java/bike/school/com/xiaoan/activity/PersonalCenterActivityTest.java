@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 12: the personal centre, its links, share and logout; avatar and badge rules. */
+/** The personal centre, its links, share and logout; avatar and badge rules. */
 public class PersonalCenterActivityTest extends AppTest {
     private final List<String> events = new ArrayList<>();
 

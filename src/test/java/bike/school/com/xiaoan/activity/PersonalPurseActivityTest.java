@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 13: the wallet, its links and the deposit refund. */
+/** The wallet, its links and the deposit refund. */
 public class PersonalPurseActivityTest extends AppTest {
 
     private PersonalPurseActivity open(String phone) {

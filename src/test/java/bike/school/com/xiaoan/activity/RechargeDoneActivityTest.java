@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: package tiles, channel choice and paying by Alipay or WeChat. */
+/** Package tiles, channel choice and paying by Alipay or WeChat. */
 public class RechargeDoneActivityTest extends AppTest {
     private static final String PHONE = "13800000001";
 

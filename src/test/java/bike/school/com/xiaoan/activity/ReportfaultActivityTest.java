@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: fault report with and without a photo, its checks, and the service QQ. */
+/** Fault report with and without a photo, its checks, and the service QQ. */
 public class ReportfaultActivityTest extends AppTest {
 
     private ReportfaultActivity open() {

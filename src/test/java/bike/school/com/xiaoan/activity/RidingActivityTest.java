@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8 (riding, pausing into job 9 and back) and the rules the ride screens rest on. */
+/** Riding, pausing and back, and the rules the ride screens rest on. */
 public class RidingActivityTest extends RideScreens {
     @Test
     public void rideTicksOpensPagesAndPausesIntoLocking() {

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11 through VerificationActivity: name step, selfie, routing. */
+/** Verification through VerificationActivity: name step, selfie, routing. */
 public class VerificationActivityTest extends AppTest {
     private final List<ActivityController<?>> started = new ArrayList<>();
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.xutils.http.app.DefaultParamsBuilder;
 
-/** Job 20: the help page for each code, as the server serves it. */
+/** The help page for each code, as the server serves it. */
 public class WebActivityTest extends AppTest {
 
     @Test

@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11's deposit step: Alipay, WeChat and a deposit-free card, and the status after paying. */
+/** Verification's deposit step: Alipay, WeChat and a deposit-free card, and the status after paying. */
 public class FragdepositTest extends AppTest {
     private final List<ActivityController<?>> started = new ArrayList<>();
     private VerificationActivity activity;

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 22: Untilslist's routing by the unlock answer and its other helpers. */
+/** Untilslist's routing by the unlock answer and its other helpers. */
 public class UntilslistTest extends AppTest {
 
     @Test

@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 22: the marker helpers on the map stand-in. */
+/** The marker helpers on the map stand-in. */
 public class UtilsTest extends AppTest {
 
     @Test

@@ -9,7 +9,7 @@ import bike.school.com.xiaoan.AppTest;
 
 import org.junit.Test;
 
-/** Job 22: the page indicator's dots. */
+/** The page indicator's dots. */
 public class EasePageIndicatorTest extends AppTest {
 
     private static String selected(EasePageIndicator indicator) {
